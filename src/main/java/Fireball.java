@@ -1,0 +1,197 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class Fireball extends Mob {
+	Image sheet;
+	public short[] frameSize;
+
+	public Fireball(GameCanvas game_, int x, int y, byte kind, byte facing_) {
+		game = game_;
+		posX = x;
+		posY = y;
+		kind_ = kind;
+		facing = facing_;
+		attackPower = 15;
+
+		switch (kind_) {
+			case 2:
+				sheet = game.projectileSheets[3];
+				frameSize = new short[]{23, 4};
+				attackPower = 15;
+				break;
+			case 10:
+				sheet = game.projectileSheets[0];
+				frameSize = new short[]{19, 8};
+				attackPower = 15;
+				break;
+			case 15:
+				sheet = game.projectileSheets[2];
+				frameSize = new short[]{32, 32};
+				attackPower = 20;
+				timer = 28;
+				break;
+		}
+	}
+
+	public void paint(Graphics g) {
+		if (facing == 0) {
+			if (kind_ == 15) {
+				if (frame < 4)
+					game.drawRegion(sheet, posX + game.scrollX, game.scrollY + posY - timer, 32, 32, frame * 32, 0, 36);
+			} else {
+				g.drawImage(sheet, posX + game.scrollX, game.scrollY + posY - 20 - timer, 36);
+			}
+		} else if (kind_ == 15) {
+			if (frame < 4)
+				game.drawRegionMirrored(sheet, frame * frameSize[0], 0, frameSize[0], frameSize[1], posX + game.scrollX, (game.scrollY + posY - timer), 36);
+		} else {
+			game.drawRegionMirrored(sheet, 0, 0, frameSize[0], frameSize[1], posX + game.scrollX, game.scrollY + posY - 20 - timer, 36);
+		}
+	}
+
+	public void update() {
+		int fX = 0;
+		int fY = 0;
+		int fW = 0;
+		int fH = 0;
+		int aP = attackPower;
+		int aY = posY;
+		int aH = 8;
+
+		if (facing == 0)
+			posX += 8;
+		else
+			posX -= 8;
+
+		switch (kind_) {
+			case 2:
+			case 10:
+				fY = aY;
+				if (facing == 0) {
+					fX = posX + (hitWidth / 2);
+					fW = 32;
+				} else {
+					if (posX > 0) {
+						fX = posX - 8;
+						fW = 32;
+					} else {
+						fX = posX;
+						fW = 24;
+					}
+				}
+				switch (kind_) {
+					case 2:
+						if (game.player.state == 75 || !game.player.flashDone || game.player.state == 44 || game.player.state == 6)
+							break;
+						// The player is only hit when standing on the same depth as the shot
+						if (game.intersects(fX, fY, fW, aH, game.player.posX, game.player.posY, game.player.hitWidth, game.player.hitHeight))
+							if (game.player.timer - timer == 0) {
+								game.player.state = 75;
+								game.player.frame = 0;
+								game.player.health -= attackPower;
+								if (facing == 0)
+									posX = 1000;
+								else
+									posX = -20;
+								if (game.player.health <= 0) {
+									game.player.setAction(44);
+								}
+							}
+						break;
+					case 10:
+						for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
+							Mob e = (Mob) game.enemies.elementAt(i);
+							if (e == null) {
+								continue;
+							}
+							if (e.state == 75 || e.state == 44)
+								continue;
+							if (game.intersects(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+								e.setAction(75);
+								e.health -= aP;
+								if (e.health <= 0) {
+									e.setAction(44);
+								}
+							}
+						}
+						for (int i = 0; game.extraEnemies != null && i < game.extraEnemies.size(); i++) {
+							Mob e = (Mob) game.extraEnemies.elementAt(i);
+							if (e == null) {
+								continue;
+							}
+							if (e.state == 75 || e.state == 44)
+								continue;
+							if (game.intersects(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+								e.state = 75;
+								e.frame = 0;
+								e.health -= aP;
+								if (e.health <= 0) {
+									e.setAction(44);
+								}
+							}
+						}
+						break;
+				}
+				return;
+			case 15:
+				if (posY > 0) {
+					fY = posY - 8;
+					fH = 24;
+				} else {
+					fY = posY;
+					fH = 16;
+				}
+				if (posX > 0) {
+					fX = posX - 8;
+					fW = 64;
+				} else {
+					fX = posX;
+					fW = 56;
+				}
+				if (game.tick % 2 == 0) {
+					frame++;
+					if (frame > 3) {
+						for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
+							Mob e = (Mob) game.enemies.elementAt(i);
+
+							if (e == null)
+								continue;
+							if (e.state == 75 || e.state == 44)
+								continue;
+
+							if (game.intersects(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+								e.setAction(75);
+								e.frame = 0;
+								e.health -= aP;
+								if (e.health <= 0) {
+									e.setAction(44);
+								}
+							}
+						}
+
+						for (int i = 0; game.extraEnemies != null && i < game.extraEnemies.size(); i++) {
+							Mob e = (Mob) game.extraEnemies.elementAt(i);
+							if (e == null)
+								continue;
+							if (e.state == 75 || e.state == 44)
+								continue;
+
+							if (game.intersects(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+								e.state = 75;
+								e.frame = 0;
+								e.health -= aP;
+								if (e.health <= 0) {
+									e.setAction(44);
+								}
+							}
+						}
+						return;
+					}
+					timer -= 4;
+				}
+		}
+	}
+
+	public void setAction(int i) {
+	}
+}
