@@ -27,7 +27,7 @@ class Brute extends Mob
             case 1:
                 frameData = new short[]{28,23,2};//the first param is frame width; the second param is frame height
                 imageIndex = 0;
-                variant = this.resolveVariant(game.random.nextInt(4));
+                variant = this.resolveVariant(game.midlet.random.nextInt(4));
                 break;
             case 2:
                 frameData = new short[]{40,33,3};
@@ -37,7 +37,7 @@ class Brute extends Mob
                 frameData = new short[]{32,37,4};
                 imageIndex = 1;                
                 attackPower = 15;
-                variant = this.resolveVariant(game.random.nextInt(4));
+                variant = this.resolveVariant(game.midlet.random.nextInt(4));
                 break;
             case 4:
                 frameData = new short[]{28,23};
@@ -193,9 +193,9 @@ class Brute extends Mob
                         }
                     }
 
-                    for(int i = 0; game.monsters != null && i < game.monsters.size(); i++)
+                    for(int i = 0; game.enemies != null && i < game.enemies.size(); i++)
                     {
-                        Mob m = (Mob) game.monsters.elementAt(i);
+                        Mob m = (Mob) game.enemies.elementAt(i);
                         if(m == null)
                         {
                             continue;
@@ -215,9 +215,9 @@ class Brute extends Mob
                         }
                     }
                     
-                    for(int i = 0; game.others != null && i < game.others.size(); i++)
+                    for(int i = 0; game.hazards != null && i < game.hazards.size(); i++)
                     {
-                        Mob o = (Mob) game.others.elementAt(i);
+                        Mob o = (Mob) game.hazards.elementAt(i);
                         if(o == null || o == this)
                         {
                             continue;

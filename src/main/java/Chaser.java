@@ -5,17 +5,17 @@ class Chaser extends Mob {
 	public Chaser(GameCanvas game_, int maxHealth, int originY, int attackPower_, int posX_, int posY_, byte kind) {
 		game = game_;
 		hitHeight = 8;
-		maxHealth_ = maxHealth;
-		health = maxHealth_;
+		this.maxHealth = maxHealth;
+		health = maxHealth;
 		energy = 0;
-		originY_ = originY;
+		this.originY = originY;
 		size = 12;
 		hitWidth = 42;
 		facing = 1;
 		state = 1;
 		attackPower = attackPower_;
-		kind_ = kind;
-		nameIndex = kind == 2 ? 6 : 1;
+		this.kind = kind;
+		nameIndex = (byte) (kind == 2 ? 6 : 1);
 		posX = posX_;
 		posY = posY_;
 	}
@@ -40,9 +40,9 @@ class Chaser extends Mob {
 	}
 
 	public void paint(Graphics g) {
-		int px = posX + game.scrollX;
-		int py = posY + game.scrollY + 4;
-		if (px < -100 || px > game.screen.DW + 100) {
+		int px = posX + game.cameraX;
+		int py = posY + game.cameraY + 4;
+		if (px < -100 || px > game.midlet.width + 100) {
 			return;
 		}
 		switch (state) {
@@ -52,7 +52,7 @@ class Chaser extends Mob {
 					g.drawImage(game.chaserFrames[i], px, py, 36);
 				} else {
 					px += 42;
-					game.drawRegionMirrored(game.chaserFrames[i], 0, 0, game.chaserFrameSizes[i][0], game.chaserFrameSizes[i][1], px, py, 40);
+					game.drawMirrored(game.chaserFrames[i], 0, 0, game.chaserFrameSizes[i][0], game.chaserFrameSizes[i][1], px, py, 40);
 				}
 				break;
 			case 44:
@@ -60,7 +60,7 @@ class Chaser extends Mob {
 					if (facing == 0) {
 						g.drawImage(game.chaserFrames[5], px, py, 36);
 					} else {
-						game.drawRegionMirrored(game.chaserFrames[5], 0, 0, game.chaserFrameSizes[5][0], game.chaserFrameSizes[5][1], px, py, 36);
+						game.drawMirrored(game.chaserFrames[5], 0, 0, game.chaserFrameSizes[5][0], game.chaserFrameSizes[5][1], px, py, 36);
 					}
 				}
 				break;
@@ -70,18 +70,18 @@ class Chaser extends Mob {
 				if (facing == 0) {
 					g.drawImage(game.chaserFrames[0], px, py, 36);
 				} else {
-					game.drawRegionMirrored(game.chaserFrames[0], 0, 0, game.chaserFrameSizes[0][0], game.chaserFrameSizes[0][1], px, py, 36);
+					game.drawMirrored(game.chaserFrames[0], 0, 0, game.chaserFrameSizes[0][0], game.chaserFrameSizes[0][1], px, py, 36);
 				}
 				if (state == 75 || state == 14) {
-					game.setHealthBarPosition(px + 1, py - 10);
+					game.drawSlash(px + 1, py - 10);
 					paintHealthBar(g);
 				}
 				break;
 			case 1:
 				if (facing == 0) {
-					game.drawRegion(game.chaserFrames[1], px, py, game.chaserFrameSizes[1][0], game.chaserFrameSizes[1][1], (game.chaserFrameSizes[1][0] * (frame % 2)), 0, 36);
+					game.drawFrame(game.chaserFrames[1], px, py, game.chaserFrameSizes[1][0], game.chaserFrameSizes[1][1], (game.chaserFrameSizes[1][0] * (frame % 2)), 0, 36);
 				} else {
-					game.drawRegionMirrored(game.chaserFrames[1], (game.chaserFrameSizes[1][0] * (frame % 2)), 0, game.chaserFrameSizes[1][0], game.chaserFrameSizes[1][1], px, py, 36);
+					game.drawMirrored(game.chaserFrames[1], (game.chaserFrameSizes[1][0] * (frame % 2)), 0, game.chaserFrameSizes[1][0], game.chaserFrameSizes[1][1], px, py, 36);
 				}
 				break;
 		}
@@ -197,8 +197,8 @@ class Chaser extends Mob {
 				break;
 			case 14:
 				if (state != 14) {
-					if (posX + game.scrollX > game.screen.DW || posX + hitWidth + game.scrollX <= 0) {
-						posY = game.screen.randomInt(6) * 8;
+					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
+						posY = game.midlet.randomInt(6) * 8;
 					}
 					state = 14;
 					frame = 0;
@@ -212,8 +212,8 @@ class Chaser extends Mob {
 				break;
 			case 75:
 				if (state != 75) {
-					if (posX + game.scrollX > game.screen.DW || posX + hitWidth + game.scrollX <= 0) {
-						posY = game.screen.randomInt(6) * 8;
+					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
+						posY = game.midlet.randomInt(6) * 8;
 					}
 					state = 75;
 					frame = 0;

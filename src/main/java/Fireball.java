@@ -9,11 +9,11 @@ class Fireball extends Mob {
 		game = game_;
 		posX = x;
 		posY = y;
-		kind_ = kind;
+		this.kind = kind;
 		facing = facing_;
 		attackPower = 15;
 
-		switch (kind_) {
+		switch (kind) {
 			case 2:
 				sheet = game.projectileSheets[3];
 				frameSize = new short[]{23, 4};
@@ -35,17 +35,17 @@ class Fireball extends Mob {
 
 	public void paint(Graphics g) {
 		if (facing == 0) {
-			if (kind_ == 15) {
+			if (kind == 15) {
 				if (frame < 4)
-					game.drawRegion(sheet, posX + game.scrollX, game.scrollY + posY - timer, 32, 32, frame * 32, 0, 36);
+					game.drawFrame(sheet, posX + game.cameraX, game.cameraY + posY - timer, 32, 32, frame * 32, 0, 36);
 			} else {
-				g.drawImage(sheet, posX + game.scrollX, game.scrollY + posY - 20 - timer, 36);
+				g.drawImage(sheet, posX + game.cameraX, game.cameraY + posY - 20 - timer, 36);
 			}
-		} else if (kind_ == 15) {
+		} else if (kind == 15) {
 			if (frame < 4)
-				game.drawRegionMirrored(sheet, frame * frameSize[0], 0, frameSize[0], frameSize[1], posX + game.scrollX, (game.scrollY + posY - timer), 36);
+				game.drawMirrored(sheet, frame * frameSize[0], 0, frameSize[0], frameSize[1], posX + game.cameraX, (game.cameraY + posY - timer), 36);
 		} else {
-			game.drawRegionMirrored(sheet, 0, 0, frameSize[0], frameSize[1], posX + game.scrollX, game.scrollY + posY - 20 - timer, 36);
+			game.drawMirrored(sheet, 0, 0, frameSize[0], frameSize[1], posX + game.cameraX, game.cameraY + posY - 20 - timer, 36);
 		}
 	}
 
@@ -63,7 +63,7 @@ class Fireball extends Mob {
 		else
 			posX -= 8;
 
-		switch (kind_) {
+		switch (kind) {
 			case 2:
 			case 10:
 				fY = aY;
@@ -79,12 +79,12 @@ class Fireball extends Mob {
 						fW = 24;
 					}
 				}
-				switch (kind_) {
+				switch (kind) {
 					case 2:
 						if (game.player.state == 75 || !game.player.flashDone || game.player.state == 44 || game.player.state == 6)
 							break;
 						// The player is only hit when standing on the same depth as the shot
-						if (game.intersects(fX, fY, fW, aH, game.player.posX, game.player.posY, game.player.hitWidth, game.player.hitHeight))
+						if (game.overlaps(fX, fY, fW, aH, game.player.posX, game.player.posY, game.player.hitWidth, game.player.hitHeight))
 							if (game.player.timer - timer == 0) {
 								game.player.state = 75;
 								game.player.frame = 0;
@@ -106,7 +106,7 @@ class Fireball extends Mob {
 							}
 							if (e.state == 75 || e.state == 44)
 								continue;
-							if (game.intersects(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.setAction(75);
 								e.health -= aP;
 								if (e.health <= 0) {
@@ -114,14 +114,14 @@ class Fireball extends Mob {
 								}
 							}
 						}
-						for (int i = 0; game.extraEnemies != null && i < game.extraEnemies.size(); i++) {
-							Mob e = (Mob) game.extraEnemies.elementAt(i);
+						for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
+							Mob e = (Mob) game.hazards.elementAt(i);
 							if (e == null) {
 								continue;
 							}
 							if (e.state == 75 || e.state == 44)
 								continue;
-							if (game.intersects(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.state = 75;
 								e.frame = 0;
 								e.health -= aP;
@@ -159,7 +159,7 @@ class Fireball extends Mob {
 							if (e.state == 75 || e.state == 44)
 								continue;
 
-							if (game.intersects(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.setAction(75);
 								e.frame = 0;
 								e.health -= aP;
@@ -169,14 +169,14 @@ class Fireball extends Mob {
 							}
 						}
 
-						for (int i = 0; game.extraEnemies != null && i < game.extraEnemies.size(); i++) {
-							Mob e = (Mob) game.extraEnemies.elementAt(i);
+						for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
+							Mob e = (Mob) game.hazards.elementAt(i);
 							if (e == null)
 								continue;
 							if (e.state == 75 || e.state == 44)
 								continue;
 
-							if (game.intersects(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
+							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.state = 75;
 								e.frame = 0;
 								e.health -= aP;

@@ -318,6 +318,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	
 	public GameMidlet() {
 		midlet = this;
+		playerListener = this;
 		running = true;
 		this.display = Display.getDisplay(this);
 

@@ -37,7 +37,7 @@ class GroundEnemy extends Mob {
 		if (distance > 240)
 			return;
 		if (state == stateIdle) {
-			if (posX + game.cameraX + hitWidth > game.midlet.SCREEN_WIDTH) {
+			if (posX + game.cameraX + hitWidth > game.midlet.width) {
 				setAction(3);
 				return;
 			}
@@ -120,24 +120,24 @@ class GroundEnemy extends Mob {
 					return;
 				case 1:
 					sx = posX;
-					if (game.midlet.SCREEN_WIDTH - (sx + game.cameraX) > 83)
+					if (game.midlet.width - (sx + game.cameraX) > 83)
 						sw = 83;
 					else
-						sw = game.midlet.SCREEN_WIDTH - (sx + game.cameraX);
+						sw = game.midlet.width - (sx + game.cameraX);
 					break;
 				case 2:
 					sx = posX;
-					if (game.midlet.SCREEN_WIDTH - (sx + game.cameraX) > 118)
+					if (game.midlet.width - (sx + game.cameraX) > 118)
 						sw = 118;
 					else
-						sw = game.midlet.SCREEN_WIDTH - (sx + game.cameraX);
+						sw = game.midlet.width - (sx + game.cameraX);
 					break;
 				case 3:
 					sx = posX;
-					if (game.midlet.SCREEN_WIDTH - (sx + game.cameraX) > 96)
+					if (game.midlet.width - (sx + game.cameraX) > 96)
 						sw = 96;
 					else
-						sw = game.midlet.SCREEN_WIDTH - (sx + game.cameraX);
+						sw = game.midlet.width - (sx + game.cameraX);
 					break;
 				}
 			} else {
@@ -202,19 +202,19 @@ class GroundEnemy extends Mob {
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[0], X, Y, 0x24);
 			} else {
-				game.drawImageRegion(game.groundImages[0], 0, 0, frameTable[0][0], frameTable[0][1], X, Y, 0x24);
+				game.drawMirrored(game.groundImages[0], 0, 0, frameTable[0][0], frameTable[0][1], X, Y, 0x24);
 			}
 			if (state == 75 || state == 14) {
-				game.drawStatusMarker(X + 1, Y - 10);
+				game.drawSlash(X + 1, Y - 10);
 				paintHealthBar(graphics);
 			}
 			break;
 		case 2:
 			int ff0 = frame % 3;
 			if (facing == 0) {
-				game.drawSubImage(game.groundImages[1], X, Y, frameTable[1][0], frameTable[1][1], ff0 * frameTable[1][0], 0, 0x24);
+				game.drawFrame(game.groundImages[1], X, Y, frameTable[1][0], frameTable[1][1], ff0 * frameTable[1][0], 0, 0x24);
 			} else {
-				game.drawImageRegion(game.groundImages[1], ff0 * frameTable[1][0], 0, frameTable[1][0], frameTable[1][1], X, Y, 0x24);
+				game.drawMirrored(game.groundImages[1], ff0 * frameTable[1][0], 0, frameTable[1][0], frameTable[1][1], X, Y, 0x24);
 			}
 			break;
 		case 4:
@@ -222,7 +222,7 @@ class GroundEnemy extends Mob {
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[ff1], X + frameTable[ff1][2], Y, 0x24);
 			} else {
-				game.drawImageRegion(game.groundImages[ff1], 0, 0, frameTable[ff1][0], frameTable[ff1][1], X + frameTable[ff1][3], Y, 0x24);
+				game.drawMirrored(game.groundImages[ff1], 0, 0, frameTable[ff1][0], frameTable[ff1][1], X + frameTable[ff1][3], Y, 0x24);
 			}
 			break;
 		case 6:
@@ -230,7 +230,7 @@ class GroundEnemy extends Mob {
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[ff4], X + frameTable[ff4][2], Y, 0x24);
 			} else {
-				game.drawImageRegion(game.groundImages[ff4], 0, 0, frameTable[ff4][0], frameTable[ff4][1], X + frameTable[ff4][3], Y, 0x24);
+				game.drawMirrored(game.groundImages[ff4], 0, 0, frameTable[ff4][0], frameTable[ff4][1], X + frameTable[ff4][3], Y, 0x24);
 			}
 			break;
 		}
@@ -240,7 +240,7 @@ class GroundEnemy extends Mob {
 		decideAction();
 		switch (state) {
 		case 2: // walking chase
-			if (game.globalFrame % 2 == 0) {
+			if (game.tick % 2 == 0) {
 				strike();
 				frame++;
 				switch (action) {
@@ -273,7 +273,7 @@ class GroundEnemy extends Mob {
 					setAction(4);
 					return;
 				}
-				if (posX + game.cameraX + hitWidth > game.midlet.SCREEN_WIDTH) {
+				if (posX + game.cameraX + hitWidth > game.midlet.width) {
 					setAction(3);
 					return;
 				}
@@ -281,7 +281,7 @@ class GroundEnemy extends Mob {
 			}
 			break;
 		case 4: // guard anim
-			if (game.globalFrame % 2 == 0) {
+			if (game.tick % 2 == 0) {
 				frame++;
 			}
 			if (frame >= 4) {
@@ -289,7 +289,7 @@ class GroundEnemy extends Mob {
 			}
 			break;
 		case 6: // retreat
-			if (game.globalFrame % 2 == 0) {
+			if (game.tick % 2 == 0) {
 				frame++;
 				if (frame > 3) {
 					setAction(6);
@@ -315,7 +315,7 @@ class GroundEnemy extends Mob {
 				setAction(5);
 			break;
 		case 44: // dead
-			if (game.globalFrame % 3 == 0) {
+			if (game.tick % 3 == 0) {
 				frame++;
 			}
 			break;
@@ -372,7 +372,7 @@ class GroundEnemy extends Mob {
 			break;
 		case 14:
 			if (state != stateKnockback) {
-				if ((posX + game.cameraX > game.midlet.SCREEN_WIDTH)
+				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
 					posY = game.midlet.randomInt(6) * 8;
 				}
@@ -388,7 +388,7 @@ class GroundEnemy extends Mob {
 			break;
 		case 75:
 			if (state != stateHit) {
-				if ((posX + game.cameraX > game.midlet.SCREEN_WIDTH)
+				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
 					posY = game.midlet.randomInt(6) * 8;
 				}

@@ -27,7 +27,7 @@ class HoveringEnemy extends Mob {
 	// state machine
 	public void decideAction() {
 		int distance = Math.abs(posX - game.player.posX);
-		if (distance > game.midlet.SCREEN_WIDTH) return;
+		if (distance > game.midlet.width) return;
 		if (state == stateIdle) {
 			if (game.player.posY > posY) {
 				setAction(2);
@@ -57,21 +57,21 @@ class HoveringEnemy extends Mob {
 		case 14:
 		case 75:
 			if (facing == 0) {
-				game.drawSubImage(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], 0, 0, 0x24);
+				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], 0, 0, 0x24);
 			} else {
-				game.drawImageRegion(game.hoverImages[0], 0, 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
+				game.drawMirrored(game.hoverImages[0], 0, 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
 			}
 			if (state == 75 || state == 14) {
-				game.drawStatusMarker(X + 15, Y - 10);
+				game.drawSlash(X + 15, Y - 10);
 				paintHealthBar(graphics);
 			}
 			break;
 		case 2:
 			int ff = frame % 2;
 			if (facing == 0) {
-				game.drawSubImage(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], (game.hoverSizes[0][0] * ff), 0, 0x24);
+				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], (game.hoverSizes[0][0] * ff), 0, 0x24);
 			} else {
-				game.drawImageRegion(game.hoverImages[0], (game.hoverSizes[0][0] *  ff) , 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
+				game.drawMirrored(game.hoverImages[0], (game.hoverSizes[0][0] *  ff) , 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
 			}
 			break;
 		case 4:
@@ -84,15 +84,15 @@ class HoveringEnemy extends Mob {
 					X -= 37;
 					break;
 				}
-				game.drawImageRegion(game.hoverImages[frame + 1], 0, 0, game.hoverSizes[frame + 1][0], game.hoverSizes[frame + 1][1], X, Y, 0x24);
+				game.drawMirrored(game.hoverImages[frame + 1], 0, 0, game.hoverSizes[frame + 1][0], game.hoverSizes[frame + 1][1], X, Y, 0x24);
 			}
 			break;
 		case 44:
-			if (game.globalFrame % 2  == 0) {
+			if (game.tick % 2  == 0) {
 				if (facing == 0) {
 					graphics.drawImage(game.hoverImages[6], X, Y, 0x24);
 				} else 
-					game.drawImageRegion(game.hoverImages[6], 0, 0, game.hoverSizes[6][0], game.hoverSizes[6][1], X , Y, 0x24);
+					game.drawMirrored(game.hoverImages[6], 0, 0, game.hoverSizes[6][0], game.hoverSizes[6][1], X , Y, 0x24);
 			}
 			break;
 		}
@@ -102,7 +102,7 @@ class HoveringEnemy extends Mob {
 		decideAction();
 		switch (state) {
 		case 2:
-			if (game.globalFrame % 2 == 0) {
+			if (game.tick % 2 == 0) {
 				frame++;
 				switch (action) {
 				case 1:
@@ -134,7 +134,7 @@ class HoveringEnemy extends Mob {
 					setAction(4);
 					return;
 				}
-				if (posX + game.cameraX + hitWidth > game.midlet.SCREEN_WIDTH) {
+				if (posX + game.cameraX + hitWidth > game.midlet.width) {
 					setAction(3);
 					return;
 				}
@@ -142,7 +142,7 @@ class HoveringEnemy extends Mob {
 			}
 			break;
 		case 4:
-			if (game.globalFrame % 2 == 0) {
+			if (game.tick % 2 == 0) {
 				frame++;
 			}
 			if (frame >= 5) {
@@ -166,7 +166,7 @@ class HoveringEnemy extends Mob {
 				setAction(5);
 			break;
 		case 44:
-			if (game.globalFrame % 3 == 0) {
+			if (game.tick % 3 == 0) {
 				frame++;
 			}
 			break;
@@ -229,7 +229,7 @@ class HoveringEnemy extends Mob {
 			break;
 		case 14:
 			if (state != stateKnockback) {
-				if ((posX + game.cameraX > game.midlet.SCREEN_WIDTH)
+				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
 					posY = game.midlet.randomInt(6) * 8;
 				}
@@ -245,7 +245,7 @@ class HoveringEnemy extends Mob {
 			break;
 		case 75:
 			if (state != stateHit) {
-				if ((posX + game.cameraX > game.midlet.SCREEN_WIDTH)
+				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
 					posY = game.midlet.randomInt(6) * 8;
 				}

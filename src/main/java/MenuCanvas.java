@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MenuCanvas extends Canvas {
-    public IIIKD2 game;
+    public GameMidlet game;
 
     public String[] labels;
     public int[] xPositions;
@@ -39,7 +39,7 @@ public class MenuCanvas extends Canvas {
     public Image[] icons;
     public Image background;
 
-    public MenuCanvas(IIIKD2 game, int mode) {
+    public MenuCanvas(GameMidlet game, int mode) {
         setFullScreenMode(true);
         this.game = game;
         game.dirty = false;

@@ -79,13 +79,13 @@ abstract class Mob {
 	}
 
 	public void paintHealthBar(Graphics graphics) {
-		int X = game.midlet.SCREEN_WIDTH - 52;
+		int X = game.midlet.width - 52;
 		int Y = 2;
 		game.midlet.drawButton(graphics, X, Y, 51, 22);
 		game.midlet.drawColorText(graphics, game.names[nameIndex], X + 3, 5, 20, 255, 255, 4);
-		graphics.drawImage(game.hudImages[0], game.midlet.SCREEN_WIDTH - 56, 26, 20);
+		graphics.drawImage(game.hudImages[0], game.midlet.width - 56, 26, 20);
 		for (int barWidth = health * 10 / maxHealth - 1; barWidth >= 0; barWidth--) {
-			game.drawSubImage(game.hudImages[1], game.midlet.SCREEN_WIDTH - 54 + barWidth * 5, 26, 5, 5, 0, 0, 20);
+			game.drawFrame(game.hudImages[1], game.midlet.width - 54 + barWidth * 5, 26, 5, 5, 0, 0, 20);
 		}
 	}
 
@@ -100,7 +100,7 @@ abstract class Mob {
 	public boolean tryWalkLeft(int n) {
 		boolean result = true;
 		for (int i = 0; i < n; i++) {
-			if (!game.canMove(posX + 8, posY, hitWidth, 0, timer)) {
+			if (!game.canMove(posX - 8, posY, hitWidth, 0, timer)) {
 				result = false;
 				break;
 			}
@@ -132,8 +132,8 @@ abstract class Mob {
 	// Knockback shockwave — hurts other mobs when a Mob is in stateKnockback
 	public void damageOthers() {
 		int i = 0;
-		while (game.mobs != null && i < game.mobs.size()) {
-			Mob mob = (Mob) game.mobs.elementAt(i);
+		while (game.hazards != null && i < game.hazards.size()) {
+			Mob mob = (Mob) game.hazards.elementAt(i);
 			if (mob != null && mob.state != 75 && mob.state != 44
 					&& game.overlaps(posX, posY, hitWidth, hitHeight, mob.posX, mob.posY, mob.hitWidth, mob.hitHeight)) {
 				mob.state = 75;

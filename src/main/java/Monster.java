@@ -83,7 +83,7 @@ class Monster extends Mob
                 }
                 else
                 {
-                    game.drawFrameMirrored(game.sprites[0], frame * 20, 0, 20, 27, screenX, screenY, Graphics.BOTTOM | Graphics.LEFT);
+                    game.drawMirrored(game.sprites[0], frame * 20, 0, 20, 27, screenX, screenY, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
             
@@ -95,7 +95,7 @@ class Monster extends Mob
                 }
                 else
                 {
-                    game.drawFrameMirrored(game.sprites[0], 80, 0, 20, 27, screenX + 8, screenY, Graphics.BOTTOM | Graphics.LEFT);
+                    game.drawMirrored(game.sprites[0], 80, 0, 20, 27, screenX + 8, screenY, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 if(this.state == 75)
                 {
@@ -118,7 +118,7 @@ class Monster extends Mob
                     }
                     else
                     {
-                        game.drawFrameMirrored(game.sprites[0], 80, 0, 20, 27, screenX, screenY, Graphics.BOTTOM | Graphics.LEFT);
+                        game.drawMirrored(game.sprites[0], 80, 0, 20, 27, screenX, screenY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if(this.state == 75 || this.state == 14)
                     {
@@ -220,7 +220,7 @@ class Monster extends Mob
                 {
                     posX += 8;
                 }
-                damage();
+                damageOthers();
                 if(frame++ > 5)
                 {
                     this.setAction(5);
@@ -310,7 +310,7 @@ class Monster extends Mob
                 {
                     if(this.posX + game.cameraX > 128 || this.posX + this.hitWidth + game.cameraX <= 0)
                     {
-                    	this.posY = game.random.nextInt(6) * 8;
+                    	this.posY = game.midlet.random.nextInt(6) * 8;
                     }
                     state = 14;
                     frame = 0;
@@ -330,7 +330,7 @@ class Monster extends Mob
                 {
                     if(this.posX + game.cameraX > 128 || this.posX + this.hitWidth + game.cameraX <= 0)
                     {
-                    	this.posY = game.random.nextInt(6) * 8;
+                    	this.posY = game.midlet.random.nextInt(6) * 8;
                     }
                     state = 75;
                     frame = 0;

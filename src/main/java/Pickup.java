@@ -42,20 +42,20 @@ class Pickup extends Mob {
 			break;
 
 		case 15:
-			game.drawSubImage(game.pickupImages[2], X, Y, 32, 32, 0, 0, 0x24);
+			game.drawFrame(game.pickupImages[2], X, Y, 32, 32, 0, 0, 0x24);
 			break;
 
 		case 11:
-			game.drawSubImage(game.pickupImages[4], X, Y, 15, 16, frame * 15, 0, 0x24);
+			game.drawFrame(game.pickupImages[4], X, Y, 15, 16, frame * 15, 0, 0x24);
 			break;
 
 		case 12:
-			game.drawSubImage(game.pickupImages[4], X, Y, 15, 16, (2 + frame) * 15, 0, 0x24);
+			game.drawFrame(game.pickupImages[4], X, Y, 15, 16, (2 + frame) * 15, 0, 0x24);
 			break;
 
 		case 13:
 			for (int i = 0; i < 4; i++) {
-				game.drawSubImage(game.pickupImages[1], X, Y + i * 16, 32, 27, frame * 32, 0, 0x24);
+				game.drawFrame(game.pickupImages[1], X, Y + i * 16, 32, 27, frame * 32, 0, 0x24);
 			}
 			break;
 		}
@@ -75,7 +75,7 @@ class Pickup extends Mob {
 
 		case 11:
 		case 12:
-			if (game.globalFrame % 3 == 0) {
+			if (game.tick % 3 == 0) {
 				frame = (frame + 1) % 2;
 			}
 			if (game.player != null && game.overlaps(posX, posY, hitWidth, hitHeight, game.player.posX, game.player.posY,
@@ -90,7 +90,7 @@ class Pickup extends Mob {
 			break;
 
 		case 13:
-			if (game.globalFrame % 3 == 0) {
+			if (game.tick % 3 == 0) {
 				frame = (frame + 1) % 3;
 			}
 			if (game.player != null && game.player.flashDone && game.player.timer == 0
@@ -107,7 +107,7 @@ class Pickup extends Mob {
 				}
 				if (posX + game.cameraX < 48) {
 					game.player.tryWalkRight(2);
-				} else if (posX + game.cameraX > game.midlet.SCREEN_WIDTH - 80) {
+				} else if (posX + game.cameraX > game.midlet.width - 80) {
 					game.player.tryWalkLeft(2);
 				} else if (game.player.posX >= posX) {
 					game.player.tryWalkRight(1);
@@ -116,8 +116,8 @@ class Pickup extends Mob {
 				}
 			}
 			// damage mobs that touch the hazard
-			for (int i = 0; game.mobs != null && i < game.mobs.size(); i++) {
-				Brute mob = (Brute) game.mobs.elementAt(i);
+			for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
+				Brute mob = (Brute) game.hazards.elementAt(i);
 				if (mob != null && mob.state != mob.stateHit && mob.state != mob.stateDead
 						&& game.overlaps(posX, posY, hitWidth, hitHeight, mob.posX, mob.posY, mob.hitWidth, mob.hitHeight)) {
 					mob.state = mob.stateHit;

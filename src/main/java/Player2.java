@@ -186,7 +186,7 @@ class Player2 extends Mob {
                     game.drawMirrored(frames[0], 0, 0, frameData[0][0], frameData[0][1], px, py, 36);
                 }
                 if (state == 75) {
-                    game.drawSparkle(px + 8, py - 10);
+                    game.drawSlash(px + 8, py - 10);
                 } else {
                     finishLevel();
                 }
@@ -337,7 +337,7 @@ class Player2 extends Mob {
         // one 5px block per tenth of health
         int healthBar = (health * 10 / maxHealth) - 1;
         while (healthBar >= 0) {
-            game.drawClip(game.hudImages[1], 2 + healthBar * 5, 19, 5, 5, 0, 0, 20);
+            game.drawFrame(game.hudImages[1], 2 + healthBar * 5, 19, 5, 5, 0, 0, 20);
             healthBar--;
         }
         g.drawImage(game.hudImages[0], 0, 26, 20);
@@ -345,20 +345,20 @@ class Player2 extends Mob {
         // energy bar
         int ammoBar = (energy * 10 / originY) - 1;
         while (ammoBar >= 0) {
-            game.drawClip(game.hudImages[1], 2 + ammoBar * 5, 27, 5, 5, 5, 0, 20);
+            game.drawFrame(game.hudImages[1], 2 + ammoBar * 5, 27, 5, 5, 5, 0, 20);
             ammoBar--;
         }
 
-        game.drawClip(game.hudImages[2], 33, 4, 8, 8, 80, 0, 20);
-        game.drawClip(game.hudImages[2], 42, 4, 8, 8, lives * 8, 0, 20);
+        game.drawFrame(game.hudImages[2], 33, 4, 8, 8, 80, 0, 20);
+        game.drawFrame(game.hudImages[2], 42, 4, 8, 8, lives * 8, 0, 20);
 
         game.midlet.drawButton(g, 53, 1, 22, 13);  // timer box: x, y, width=22, height=13
         int min = timeLeft / 10;
         int sec = timeLeft % 10;
         // the timer digits blink once time has run out
         if (min + sec != 0 || game.tick % 2 == 0) {
-            game.drawClip(game.hudImages[2], 56, 4, 8, 8, min * 8, 0, 20);
-            game.drawClip(game.hudImages[2], 64, 4, 8, 8, sec * 8, 0, 20);
+            game.drawFrame(game.hudImages[2], 56, 4, 8, 8, min * 8, 0, 20);
+            game.drawFrame(game.hudImages[2], 64, 4, 8, 8, sec * 8, 0, 20);
         }
     }
 

@@ -4,32 +4,32 @@ class Shooter extends Mob {
 
 	public Shooter(GameCanvas game_, int maxHealth, int originY, int attackPower, int posX_, int posY_, byte kind) {
 		game = game_;
-		maxHealth_ = maxHealth;
-		health = maxHealth_;
+		this.maxHealth = maxHealth;
+		health = maxHealth;
 		energy = 0;
-		originY_ = originY;
+		this.originY = originY;
 		posX = posX_;
 		posY = posY_;
 		this.attackPower = attackPower;
 		size = 12;
 		state = 1;
-		kind_ = kind;
-		nameIndex = kind == 7 ? 10 : 2;
+		this.kind = kind;
+		nameIndex = (byte) (kind == 7 ? 10 : 2);
 		hitWidth = 42;
 		hitHeight = 8;
 	}
 
 	public void trackPlayer() {
-		if (Math.abs(posX - game.player.posX) > game.screen.DW)
+		if (Math.abs(posX - game.player.posX) > game.midlet.width)
 			return;
 		if (state == 1) {
 			if (game.player.posY > posY) {
 				setAction(2);
 			} else if (game.player.posY < posY) {
 				setAction(1);
-			} else if (posX + hitWidth + game.scrollX > game.screen.DW) {
+			} else if (posX + hitWidth + game.cameraX > game.midlet.width) {
 				setAction(3);
-			} else if (posX + game.scrollX < 0) {
+			} else if (posX + game.cameraX < 0) {
 				setAction(4);
 			} else
 				setAction(5);
@@ -37,10 +37,10 @@ class Shooter extends Mob {
 	}
 
 	public void paint(Graphics g) {
-		int px = posX + game.scrollX;
-		int py = posY + game.scrollY + 4;
+		int px = posX + game.cameraX;
+		int py = posY + game.cameraY + 4;
 
-		if (px < -100 || px > game.screen.DW + 100) {
+		if (px < -100 || px > game.midlet.width + 100) {
 			return;
 		}
 
@@ -49,12 +49,12 @@ class Shooter extends Mob {
 				case 1:
 				case 2:
 				case 9:
-					game.drawRegion(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], (game.shooterFrameSizes[0][0]) * (frame % 2), 0, 36);
+					game.drawFrame(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], (game.shooterFrameSizes[0][0]) * (frame % 2), 0, 36);
 					break;
 				case 4:
 					switch (frame) {
 						case 0:
-							game.drawRegion(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], 0, 0, 36);
+							game.drawFrame(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], 0, 0, 36);
 							break;
 						case 1:
 						case 2:
@@ -67,8 +67,8 @@ class Shooter extends Mob {
 					break;
 				case 14:
 				case 75:
-					game.drawRegion(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], 0, 0, 36);
-					game.setHealthBarPosition(px + 8, py - 10);
+					game.drawFrame(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], 0, 0, 36);
+					game.drawSlash(px + 8, py - 10);
 					paintHealthBar(g);
 					break;
 				case 44:
@@ -80,30 +80,30 @@ class Shooter extends Mob {
 				case 1:
 				case 2:
 				case 9:
-					game.drawRegionMirrored(game.shooterFrames[0], (game.shooterFrameSizes[0][0]) * (frame % 2), 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
+					game.drawMirrored(game.shooterFrames[0], (game.shooterFrameSizes[0][0]) * (frame % 2), 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
 					break;
 				case 4:
 					switch (frame) {
 						case 0:
-							game.drawRegionMirrored(game.shooterFrames[0], 0, 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
+							game.drawMirrored(game.shooterFrames[0], 0, 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
 							break;
 						case 1:
 						case 2:
-							game.drawRegionMirrored(game.shooterFrames[1], 0, 0, game.shooterFrameSizes[1][0], game.shooterFrameSizes[1][1], px, py, 36);
+							game.drawMirrored(game.shooterFrames[1], 0, 0, game.shooterFrameSizes[1][0], game.shooterFrameSizes[1][1], px, py, 36);
 							break;
 						case 3:
-							game.drawRegionMirrored(game.shooterFrames[2], 0, 0, game.shooterFrameSizes[2][0], game.shooterFrameSizes[2][1], px, py, 36);
+							game.drawMirrored(game.shooterFrames[2], 0, 0, game.shooterFrameSizes[2][0], game.shooterFrameSizes[2][1], px, py, 36);
 							break;
 					}
 					break;
 				case 14:
 				case 75:
-					game.drawRegionMirrored(game.shooterFrames[0], 0, 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
-					game.setHealthBarPosition(px + 8, py - 10);
+					game.drawMirrored(game.shooterFrames[0], 0, 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
+					game.drawSlash(px + 8, py - 10);
 					paintHealthBar(g);
 					break;
 				case 44:
-					game.drawRegionMirrored(game.shooterFrames[3], 0, 0, game.shooterFrameSizes[3][0], game.shooterFrameSizes[3][1], px, py, 36);
+					game.drawMirrored(game.shooterFrames[3], 0, 0, game.shooterFrameSizes[3][0], game.shooterFrameSizes[3][1], px, py, 36);
 					break;
 			}
 		}
@@ -208,8 +208,8 @@ class Shooter extends Mob {
 				break;
 			case 14:
 				if (state != 14) {
-					if (posX + game.scrollX > game.screen.DW || posX + hitWidth + game.scrollX <= 0) {
-						posY = game.screen.randomInt(6) * 8;
+					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
+						posY = game.midlet.randomInt(6) * 8;
 					}
 					state = 14;
 					frame = 0;
@@ -223,8 +223,8 @@ class Shooter extends Mob {
 				break;
 			case 75:
 				if (state != 75) {
-					if (posX + game.scrollX > game.screen.DW || posX + hitWidth + game.scrollX <= 0) {
-						posY = game.screen.randomInt(8) * 8;
+					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
+						posY = game.midlet.randomInt(8) * 8;
 					}
 					state = 75;
 					frame = 0;

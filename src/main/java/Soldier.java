@@ -42,9 +42,9 @@ import javax.microedition.lcdui.Graphics;
                 } else if (game.player.posY < this.posY) { // 主角在上方
                     setAction(1); // 向上移动
                 } else { // 同一行
-                    if ((this.posX + game.offsetX) < 0) { // 超出左边界
+                    if ((this.posX + game.cameraX) < 0) { // 超出左边界
                         setAction(4); // 向右移动
-                    } else if ((this.posX + game.offsetX + this.hitWidth) > 128) { // 超出右边界
+                    } else if ((this.posX + game.cameraX + this.hitWidth) > 128) { // 超出右边界
                         setAction(3); // 向左移动
                     } else { // 在视野内，根据主角位置计算步数
                         if ((game.player.posX + game.player.hitWidth) < this.posX) { // 主角在左侧
@@ -60,8 +60,8 @@ import javax.microedition.lcdui.Graphics;
 
         // 绘制逻辑
         public void paint(Graphics g) {
-            int screenX = this.posX + game.offsetX; // 屏幕 X 坐标
-            int screenY = this.posY + game.offsetY + 4; // 屏幕 Y 坐标
+            int screenX = this.posX + game.cameraX; // 屏幕 X 坐标
+            int screenY = this.posY + game.cameraY + 4; // 屏幕 Y 坐标
 
             int frameColumn = 0; // 横向移动时只用第一帧
 
@@ -78,7 +78,7 @@ import javax.microedition.lcdui.Graphics;
                             game.drawMirrored(game.sprites[0], game.spriteSizes[0][0] * frameNum, 0, game.spriteSizes[0][0], game.spriteSizes[0][1], screenX, screenY, 36);
                         }
                         if (this.state == 75 || this.state == 14) {
-                             game.drawMarker(screenX + 8, screenY - 10);
+                             game.drawSlash(screenX + 8, screenY - 10);
                              this.paintHealthBar(g);
                         }
                     }
@@ -124,7 +124,7 @@ import javax.microedition.lcdui.Graphics;
                     }
                     break;
                 case 44:
-                    if (game.ticks % 2 == 0) { // 闪烁效果
+                    if (game.tick % 2 == 0) { // 闪烁效果
                         if (this.facing == 0) { // 朝右
                             g.drawImage(game.sprites[6], screenX, screenY, 36);
                         } else { // 朝左
@@ -161,7 +161,7 @@ import javax.microedition.lcdui.Graphics;
                             {
                                 this.tryWalkLeft(2);
                                 // 回到屏幕内后停顿
-                                int right = this.posX + game.offsetX + this.hitWidth;
+                                int right = this.posX + game.cameraX + this.hitWidth;
                                 if (right <= 128) {
                                     setAction(6);
                                 }
@@ -175,14 +175,14 @@ import javax.microedition.lcdui.Graphics;
                             break;
                     }
                     // 边界检查并切换方向
-                    if ((this.posX + game.offsetX) < 0) {
+                    if ((this.posX + game.cameraX) < 0) {
                         setAction(4); // 超出左边界，向右
-                    } else if ((this.posX + game.offsetX + this.hitWidth) > 128) {
+                    } else if ((this.posX + game.cameraX + this.hitWidth) > 128) {
                         setAction(3); // 超出右边界，向左
                     }
                     break;
                 case 4: // 攻击中
-                    if (game.ticks % 3 == 0) { // 控制攻击动画速度
+                    if (game.tick % 3 == 0) { // 控制攻击动画速度
                         this.frame++;
                         this.strike();
                         if (this.frame >= 4) { // 攻击动画结束
@@ -191,7 +191,7 @@ import javax.microedition.lcdui.Graphics;
                     }
                     break;
                 case 8: // 向主角移动
-                    if (game.ticks % 2 == 0) {
+                    if (game.tick % 2 == 0) {
                         this.frame++;
                         if (this.facing == 0) { // 朝右
                             this.tryWalkRight(2); // 移动
@@ -204,7 +204,7 @@ import javax.microedition.lcdui.Graphics;
                     }
                     break;
                 case 9: // 停顿
-                    if (game.ticks % 3 == 0) {
+                    if (game.tick % 3 == 0) {
                         this.frame++;
                         if (this.frame > 5) {
                             this.frame = 0; // 重置 frame
@@ -225,7 +225,7 @@ import javax.microedition.lcdui.Graphics;
                     }
                     break;
                 case 44:
-                    if (game.ticks % 3 == 0) {
+                    if (game.tick % 3 == 0) {
                         this.frame++;
                     }
                     break;
@@ -263,7 +263,7 @@ import javax.microedition.lcdui.Graphics;
                 case 14:
                     if (this.state != 14) {
                         // 在屏幕外时重新设定 Y 坐标
-                        if ((this.posX + game.offsetX) > 128 || (this.posX + this.hitWidth + game.offsetX) <= 0) {
+                        if ((this.posX + game.cameraX) > 128 || (this.posX + this.hitWidth + game.cameraX) <= 0) {
                              this.posY = game.midlet.randomInt(6) * 8;
                         }
                         this.state = 14;
@@ -276,7 +276,7 @@ import javax.microedition.lcdui.Graphics;
                 case 75:
                     if (this.state != 75) {
                          // 在屏幕外时重新设定 Y 坐标
-                         if ((this.posX + game.offsetX) > 128 || (this.posX + this.hitWidth + game.offsetX) <= 0) {
+                         if ((this.posX + game.cameraX) > 128 || (this.posX + this.hitWidth + game.cameraX) <= 0) {
                              this.posY = game.midlet.randomInt(6) * 8;
                          }
                         this.state = 75;

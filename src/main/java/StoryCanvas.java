@@ -27,7 +27,7 @@ public class StoryCanvas extends Canvas
     public Graphics graphics;
     public boolean autoAdvance = true;
     private int chapter;
-    public IIIKD2 midlet;
+    public GameMidlet midlet;
     public int imageX;
     public int clipX;
     public int textX;
@@ -41,7 +41,7 @@ public class StoryCanvas extends Canvas
     public int textHeight;
     public int textLength;
 
-    public StoryCanvas(IIIKD2 midlet, int chapterIndex)
+    public StoryCanvas(GameMidlet midlet, int chapterIndex)
     {
         this.frameIndex = 0;
         this.frameCount = 0;
