@@ -1,12 +1,12 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +73,40 @@ public abstract class Host {
 	// A level of the given scene, behind the billing check, with the midlet's thread stopped.
 	GameCanvas level(int scene) throws Exception {
 		GameMidlet midlet = launch(false);
+		midlet.lastScene = 9;
 		midlet.gameScreen = new GameCanvas(midlet, scene);
 		midlet.state = GameMidlet.STATE_GAME;
 		return midlet.gameScreen;
+	}
+
+	// Scene 0's level with nothing in it but the player and one far-off idle enemy that holds the wave.
+	GameCanvas arena() throws Exception {
+		GameCanvas level = level(0);
+		level.enemies.removeAllElements();
+		level.hazards.removeAllElements();
+		level.pickups.removeAllElements();
+		level.enemies.addElement(new Soldier(level, 60, 0, 8, 5000, 0, (byte) 4));
+		level.player.flashDone = true;
+		return level;
+	}
+
+	static Mob add(Vector list, Mob body) {
+		list.addElement(body);
+		return body;
+	}
+
+	// Ticks the level as the midlet's thread does, painting each frame as the host does.
+	static void run(GameCanvas level, int ticks) {
+		for (int i = 0; i < ticks && level.midlet.state != GameMidlet.STATE_MENU; i++) {
+			level.tick();
+			paint(level);
+		}
+	}
+
+	static boolean ended(GameMidlet midlet) throws Exception {
+		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		return destroyed.getBoolean(midlet);
 	}
 
 	static Displayable current(GameMidlet midlet, Displayable expected) throws InterruptedException {
@@ -99,15 +130,9 @@ public abstract class Host {
 		boolean holds() throws Exception;
 	}
 
-	static Image paint(Canvas canvas) {
+	static Image paint(GameCanvas level) {
 		Image image = Image.createImage(128, 116);
-		if (canvas instanceof GameCanvas) {
-			((GameCanvas) canvas).paint(image.getGraphics());
-		} else if (canvas instanceof MenuCanvas) {
-			((MenuCanvas) canvas).paint(image.getGraphics());
-		} else {
-			((StoryCanvas) canvas).paint(image.getGraphics());
-		}
+		level.paint(image.getGraphics());
 		return image;
 	}
 }
