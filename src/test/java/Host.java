@@ -109,10 +109,9 @@ public abstract class Host {
 		return destroyed.getBoolean(midlet);
 	}
 
-	static Displayable current(GameMidlet midlet, Displayable expected) throws InterruptedException {
-		for (int i = 0; i < 200 && midlet.display.getCurrent() != expected; i++) {
-			Thread.sleep(20);
-		}
+	// Display.setCurrent takes effect on the host's event thread.
+	static Displayable current(GameMidlet midlet, Displayable expected) throws Exception {
+		until("the screen to show", 4000, () -> midlet.display.getCurrent() == expected);
 		return midlet.display.getCurrent();
 	}
 
