@@ -27,7 +27,7 @@ class Brute extends Mob
             case 1:
                 frameData = new short[]{28,23,2};//the first param is frame width; the second param is frame height
                 imageIndex = 0;
-                variant = this.resolveVariant(game.midlet.random.nextInt(4));
+                variant = this.resolveVariant(game.midlet.random.nextInt(4) + 1);
                 break;
             case 2:
                 frameData = new short[]{40,33,3};
@@ -37,7 +37,7 @@ class Brute extends Mob
                 frameData = new short[]{32,37,4};
                 imageIndex = 1;                
                 attackPower = 15;
-                variant = this.resolveVariant(game.midlet.random.nextInt(4));
+                variant = this.resolveVariant(game.midlet.random.nextInt(4) + 1);
                 break;
             case 4:
                 frameData = new short[]{28,23};

@@ -188,6 +188,12 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -234,16 +240,23 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	public final void loadImageData(String filename) {
 		releaseResources();
 
+		DataInputStream din = null;
 		try {
-			DataInputStream din = new DataInputStream(getClass()
+			din = new DataInputStream(getClass()
 					.getResourceAsStream("/res/png/" + filename + ".bin"));
 			readResourceIndex(din);
-			din.read(resourceData);
+			din.readFully(resourceData);
 			din.close();
 			din = null;
 		} catch (Exception e) {
 			System.out.println("res name /res/png/" + filename + ".bin");
 			e.printStackTrace();
+			try {
+				if (din != null) {
+					din.close();
+				}
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -276,9 +289,11 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 			musicBusy = true;
 			Thread mThread = new Thread() {
 				public void run() {
+					InputStream is = null;
 					try {
 						if (player != null) {
 							if (player.getState() == Player.STARTED) {
+								musicBusy = false;
 								return;
 							}
 							if (player.getState() == Player.PREFETCHED) {
@@ -289,7 +304,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 							player = null;
 						}
 						
-						InputStream is = getClass().getResourceAsStream(midPath);
+						is = getClass().getResourceAsStream(midPath);
 						player = Manager.createPlayer(is,
 								"audio/midi");
 						if (player.getState() == Player.UNREALIZED) {
@@ -306,7 +321,15 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 						musicBusy = false;
 						is.close();
 						is = null;
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						musicBusy = false;
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} catch (Exception e2) {
+						}
+					}
 				}
 			};
 			mThread.start();
@@ -344,7 +367,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public void loadBoard() {
-		RecordStore rs;
+		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("carl", false);
 			ByteArrayInputStream in = new ByteArrayInputStream(rs
@@ -366,6 +389,12 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 			dos = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e2) {
+			}
 			saveBoard();
 		}
 	}

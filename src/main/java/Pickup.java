@@ -78,8 +78,9 @@ class Pickup extends Mob {
 			if (game.tick % 3 == 0) {
 				frame = (frame + 1) % 2;
 			}
-			if (game.player != null && game.overlaps(posX, posY, hitWidth, hitHeight, game.player.posX, game.player.posY,
-					game.player.hitWidth, game.player.hitHeight)) {
+			if (game.player != null && game.player.state != game.player.stateDead
+					&& game.overlaps(posX, posY, hitWidth, hitHeight, game.player.posX, game.player.posY,
+							game.player.hitWidth, game.player.hitHeight)) {
 				if (kind == 11) {
 					game.player.health = (game.player.health + 20 > 100) ? 100 : (game.player.health + 20);
 				} else {

@@ -136,7 +136,7 @@ class Player2 extends Mob {
                         enemy.health -= dmg;
                         if (enemy.health <= 0) {
                             enemy.setAction(44);
-                            return;
+                            continue;
                         }
                     }
                     // jump, kick and simple attack hold on a hit
@@ -272,7 +272,7 @@ class Player2 extends Mob {
                         case 4:
                         {
                             for(int F = frame; F >= 0; F--)
-                                if(hitFlags[frame])
+                                if(hitFlags[F])
                                     g.drawImage(frames[5], px - F * 8, py, 36);
                                 else
                                     g.drawImage(frames[5], px + frameData[5][2], py, 36);
@@ -287,7 +287,7 @@ class Player2 extends Mob {
                         case 4:
                         {
                                 for(int F = frame; F >= 0; F--)
-                                    if(hitFlags[frame])
+                                    if(hitFlags[F])
                                         game.drawMirrored(frames[5], 0, 0, frameData[5][0], frameData[5][1], px + F * 8, py, 36);
                                     else
                                         game.drawMirrored(frames[5], 0, 0, frameData[5][0], frameData[5][1], px + frameData[5][3], py, 36);
