@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas {
 		}
 		if (levelState == 2) {
 			midlet.sceneIndex++;
-			midlet.lastScene = player.lives;
+			midlet.lives = player.lives;
 			showMenu(5);
 			return;
 		}

@@ -63,7 +63,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	public GameMidlet midlet;
 
 	public GameCanvas gameScreen = null;
-	public StoryCanvas levelScreen = null;
+	public StoryCanvas storyScreen = null;
 	public MenuCanvas menuScreen = null;
 	
     public int sceneIndex;
@@ -73,9 +73,9 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	public Player player;
 	public boolean musicBusy = false;
 	
-	public byte direction;
+	public byte difficulty;
 
-    public int lastScene;
+    public int lives;
 	
 	public static final int STATE_GAME = 1;
 	public static final int STATE_MENU = 2;
@@ -207,9 +207,9 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 				menuScreen.tick();
 				break;
 			case STATE_STORY:
-				levelScreen.update();
+				storyScreen.update();
 				// Story text has scrolled out of view
-				if(levelScreen.textY+levelScreen.textHeight<levelScreen.clipY-20){
+				if(storyScreen.textY+storyScreen.textHeight<storyScreen.clipY-20){
 					if (sceneIndex > 10) {
 						sceneIndex = 0;
 						setState(0);

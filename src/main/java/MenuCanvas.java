@@ -316,11 +316,11 @@ public class MenuCanvas extends Canvas {
                             return;
                         }
                         game.sceneIndex = game.board[selection][0];
-                        game.lastScene = game.board[selection][1];
-                        game.direction = game.board[selection][2];
+                        game.lives = game.board[selection][1];
+                        game.difficulty = game.board[selection][2];
                         game.setState(0);
-                        game.levelScreen = new StoryCanvas(game, game.sceneIndex);
-                        game.display.setCurrent(game.levelScreen);
+                        game.storyScreen = new StoryCanvas(game, game.sceneIndex);
+                        game.display.setCurrent(game.storyScreen);
                         game.setState(3);
                         break;
                     case 10:
@@ -340,14 +340,14 @@ public class MenuCanvas extends Canvas {
                     case 8:
                     case 11:
                         game.board[selection][0] = (byte) game.sceneIndex;
-                        game.board[selection][1] = (byte) game.lastScene;
-                        game.board[selection][2] = game.direction;
+                        game.board[selection][1] = (byte) game.lives;
+                        game.board[selection][2] = game.difficulty;
                         game.saveBoard();
                         // 贯穿到返回分支
                     case 10:
                         game.setState(0);
-                        game.levelScreen = new StoryCanvas(game, game.sceneIndex);
-                        game.display.setCurrent(game.levelScreen);
+                        game.storyScreen = new StoryCanvas(game, game.sceneIndex);
+                        game.display.setCurrent(game.storyScreen);
                         game.setState(3);
                         break;
                 }
@@ -363,12 +363,12 @@ public class MenuCanvas extends Canvas {
                         break;
                     case 8:
                     case 11:
-                        game.direction = (byte) selection;
+                        game.difficulty = (byte) selection;
                         game.sceneIndex = 0;
-                        game.lastScene = 9;
+                        game.lives = 9;
                         game.setState(0);
-                        game.levelScreen = new StoryCanvas(game, 0);
-                        game.display.setCurrent(game.levelScreen);
+                        game.storyScreen = new StoryCanvas(game, 0);
+                        game.display.setCurrent(game.storyScreen);
                         game.setState(3);
                         break;
                     case 10:

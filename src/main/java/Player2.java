@@ -48,7 +48,7 @@ class Player2 extends Mob {
         size = 12;
         hitWidth = 42;
         hitHeight = 8;
-        lives = (byte) game.midlet.lastScene;
+        lives = (byte) game.midlet.lives;
         kind = 1;                               // player
         timeLeft = 3;
         maxX = 136;
@@ -370,7 +370,7 @@ class Player2 extends Mob {
         maxHealth = 100;
         health = 100;
         
-        switch(game.midlet.direction)
+        switch(game.midlet.difficulty)
         {
             case 0:
                 attackPower = 30;

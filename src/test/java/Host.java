@@ -73,7 +73,7 @@ public abstract class Host {
 	// A level of the given scene, behind the billing check, with the midlet's thread stopped.
 	GameCanvas level(int scene) throws Exception {
 		GameMidlet midlet = launch(false);
-		midlet.lastScene = 9;
+		midlet.lives = 9;
 		midlet.gameScreen = new GameCanvas(midlet, scene);
 		midlet.state = GameMidlet.STATE_GAME;
 		return midlet.gameScreen;

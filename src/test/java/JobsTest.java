@@ -54,10 +54,10 @@ public class JobsTest extends Host {
 		assertEquals(7, menu.mode);
 		menu.keyPressed(50);
 		menu.keyPressed(53);
-		assertEquals(2, midlet.direction);
+		assertEquals(2, midlet.difficulty);
 		assertEquals(0, midlet.sceneIndex);
 		assertEquals(GameMidlet.STATE_STORY, midlet.state);
-		assertSame(midlet.levelScreen, current(midlet, midlet.levelScreen));
+		assertSame(midlet.storyScreen, current(midlet, midlet.storyScreen));
 		assertEquals(10, new GameCanvas(midlet, 0).player.attackPower);
 	}
 
@@ -85,10 +85,10 @@ public class JobsTest extends Host {
 	private static StoryCanvas showStory(GameMidlet midlet, int chapter) {
 		midlet.setState(0);
 		midlet.sceneIndex = chapter;
-		midlet.levelScreen = new StoryCanvas(midlet, chapter);
-		midlet.display.setCurrent(midlet.levelScreen);
+		midlet.storyScreen = new StoryCanvas(midlet, chapter);
+		midlet.display.setCurrent(midlet.storyScreen);
 		midlet.setState(GameMidlet.STATE_STORY);
-		return midlet.levelScreen;
+		return midlet.storyScreen;
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class JobsTest extends Host {
 		assertEquals(5, midlet.menuScreen.mode);
 		assertSame(midlet.menuScreen, current(midlet, midlet.menuScreen));
 		assertEquals(1, midlet.sceneIndex);
-		assertEquals(9, midlet.lastScene);
+		assertEquals(9, midlet.lives);
 
 		midlet.menuScreen.keyPressed(56);
 		midlet.menuScreen.keyPressed(53);
@@ -144,7 +144,7 @@ public class JobsTest extends Host {
 		assertEquals(1, record[3]);
 		assertEquals(9, record[4]);
 		assertEquals(GameMidlet.STATE_STORY, midlet.state);
-		assertSame(midlet.levelScreen, current(midlet, midlet.levelScreen));
+		assertSame(midlet.storyScreen, current(midlet, midlet.storyScreen));
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class JobsTest extends Host {
 		assertEquals("第3章 困难", load.labels[3]);
 		load.keyPressed(53);
 		assertEquals(6, load.mode);
-		assertNull(midlet.levelScreen);
+		assertNull(midlet.storyScreen);
 		load.keyPressed(50);
 		load.keyPressed(53);
 		assertEquals(3, midlet.sceneIndex);
