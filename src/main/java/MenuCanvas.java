@@ -16,17 +16,17 @@ public class MenuCanvas extends Canvas {
     public int[] boxHeights;
 
     public final byte modeMain = 1;
-    public final byte modeStory = 2;
-    public final byte modeInstructions = 8;
+    public final byte modeInstructions = 2;
+    public final byte modeGameInstructions = 8;
     public final byte modeAbout = 3;
-    public final byte modePlayerSelect = 4;
-    public final byte modeSoundToggle = 9;
+    public final byte modeSound = 4;
+    public final byte modeGameSound = 9;
     public final byte modeSave = 5;
     public final byte modeLoad = 6;
     public final byte modeDifficulty = 7;
-    public final byte modeCutscene1 = 12;
-    public final byte modeCutscene2 = 13;
-    public final byte modeCutscene3 = 14;
+    public final byte modeIntro1 = 12;
+    public final byte modeIntro2 = 13;
+    public final byte modeIntro3 = 14;
     public boolean ready = true;
     public boolean busy = false;
 
@@ -102,9 +102,9 @@ public class MenuCanvas extends Canvas {
                 game.playMusic("bgm", -1);
                 break;
 
-            case modeStory:
-            case modeAbout:
             case modeInstructions:
+            case modeAbout:
+            case modeGameInstructions:
                 background = game.loadFrame(3);
                 icons = new Image[1];
                 if (mode == modeAbout) {
@@ -130,8 +130,8 @@ public class MenuCanvas extends Canvas {
                 yPositions[0] = 116 + 10;
                 break;
 
-            case modePlayerSelect:
-            case modeSoundToggle:
+            case modeSound:
+            case modeGameSound:
                 selection = game.musicEnabled ? 0 : 1;
                 icons = new Image[1];
                 xPositions = new int[2];
@@ -188,10 +188,10 @@ public class MenuCanvas extends Canvas {
                 yPositions[2] = yPositions[1] + 1;
                 break;
 
-            case modeCutscene1:
-            case modeCutscene2:
-            case modeCutscene3:
-                background = game.loadFrame(mode - modeCutscene1);
+            case modeIntro1:
+            case modeIntro2:
+            case modeIntro3:
+                background = game.loadFrame(mode - modeIntro1);
                 xPositions = new int[1];
                 xPositions[0] = (128 - background.getWidth()) / 2;
                 yPositions = new int[1];
@@ -225,10 +225,10 @@ public class MenuCanvas extends Canvas {
                                 changeMode(modeLoad);
                                 break;
                             case 2: // 声音设置
-                                changeMode(modePlayerSelect);
+                                changeMode(modeSound);
                                 break;
                             case 3: // 游戏说明
-                                changeMode(modeStory);
+                                changeMode(modeInstructions);
                                 break;
                             case 4: // 关于
                                 changeMode(modeAbout);
@@ -241,14 +241,14 @@ public class MenuCanvas extends Canvas {
                 }
                 break;
 
-            case modeStory:
             case modeInstructions:
+            case modeGameInstructions:
                 switch (action) {
                     case 8:
                     case 10:
                     case 11:
                     System.out.println("callmain");
-                        if (mode == modeStory) {
+                        if (mode == modeInstructions) {
                             changeMode(modeMain);
                         }else
                         {
@@ -273,8 +273,8 @@ public class MenuCanvas extends Canvas {
                 }
                 break;
 
-            case modePlayerSelect:
-            case modeSoundToggle:
+            case modeSound:
+            case modeGameSound:
                 switch (action) {
                     case 1:
                     case 2:
@@ -288,7 +288,7 @@ public class MenuCanvas extends Canvas {
                         game.saveBoard();
                         // 贯穿到返回分支
                     case 10:
-                    	 if (mode == modePlayerSelect) {
+                    	 if (mode == modeSound) {
                              changeMode(modeMain);
                          }else
                          {
@@ -395,9 +395,9 @@ public class MenuCanvas extends Canvas {
                 game.drawColorText(graphics, labels[selection], xPositions[1], yPositions[1], 20, 255, 255, 255);
                 break;
 
-            case modeInstructions:
+            case modeGameInstructions:
             case modeAbout:
-            case modeStory:
+            case modeInstructions:
                 graphics.setColor(114, 59, 16);
                 graphics.fillRect(0, 0, 128, 116);
                 for (int col = 0; col < 4; col++) {
@@ -411,8 +411,8 @@ public class MenuCanvas extends Canvas {
                 }
                 break;
 
-            case modePlayerSelect:
-            case modeSoundToggle:
+            case modeSound:
+            case modeGameSound:
                 game.fillColorRect(graphics, 0, 0, 128, 116, 0, 0, 0);
                 game.drawButton(graphics, xPositions[0], yPositions[0], 59, 50);
                 if (selection == 0) {
@@ -448,9 +448,9 @@ public class MenuCanvas extends Canvas {
                 game.drawBorderRect(graphics, xPositions[1], yPositions[1] + selection * game.charHeight, boxWidths[1], boxHeights[1], 255, 255, 4);
                 break;
 
-            case modeCutscene1:
-            case modeCutscene2:
-            case modeCutscene3:
+            case modeIntro1:
+            case modeIntro2:
+            case modeIntro3:
                 game.fillColorRect(graphics, 0, 0, 128, 116, 255, 255, 255);
                 graphics.drawImage(background, xPositions[0], yPositions[0], 20);
                 break;
@@ -469,29 +469,29 @@ public class MenuCanvas extends Canvas {
         }
 
         switch (mode) {
-            case modeInstructions:
+            case modeGameInstructions:
             case modeAbout:
-            case modeStory:
+            case modeInstructions:
                 if (yPositions[0]-- < yPositions[1]) {
                     yPositions[0] = 116;
                 }
                 break;
 
-            case modeCutscene1:
+            case modeIntro1:
                 if (frameCounter > 30) {
                     frameCounter = 0;
-                    changeMode(modeCutscene2);
+                    changeMode(modeIntro2);
                 }
                 break;
 
-            case modeCutscene2:
+            case modeIntro2:
                 if (frameCounter > 30) {
                     frameCounter = 0;
-                    changeMode(modeCutscene3);
+                    changeMode(modeIntro3);
                 }
                 break;
 
-            case modeCutscene3:
+            case modeIntro3:
                 if (frameCounter > 30) {
                     frameCounter = 0;
                     changeMode(modeMain);
