@@ -127,7 +127,7 @@ class Brute extends Mob
             this.posX -= 8;
             frame = (frame + 1)%4;
 
-            if(game.player.flashDone && game.player.state != 75 && game.player.state != 6 && game.overlaps(this.posX, this.posY, 40, 8, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && game.player.timer - timer == 0)
+            if(game.player.flashDone && game.player.state != 75 && game.player.state != 6 && game.overlaps(this.posX, this.posY, 40, 8, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && game.player.altitude - altitude == 0)
             {
                 if(game.player.state != 44)
                 {
@@ -183,7 +183,7 @@ class Brute extends Mob
                         hW = 56;
                     }
 
-                    if(game.player.flashDone && game.player.state != 6 && game.player.state !=75 && game.overlaps(hitX, hitY, hW, hH, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && (game.player.timer - timer == 0) && (game.player.state != 44))
+                    if(game.player.flashDone && game.player.state != 6 && game.player.state !=75 && game.overlaps(hitX, hitY, hW, hH, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && (game.player.altitude - altitude == 0) && (game.player.state != 44))
                     {
                         game.player.state = 75;
                         game.player.frame=0;
@@ -200,7 +200,7 @@ class Brute extends Mob
                         {
                             continue;
                         }
-                        if(m.state != 44 && m.state != 75 && this.timer >= m.timer)//如果不是处于受创状态。
+                        if(m.state != 44 && m.state != 75 && this.altitude >= m.altitude)//如果不是处于受创状态。
                         {
                             if(game.overlaps(hitX, hitY, hW, hH, m.posX, m.posY, m.hitWidth,m.hitHeight))
                             {    

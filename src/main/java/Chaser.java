@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 class Chaser extends Mob {
 
-	public Chaser(GameCanvas game_, int maxHealth, int originY, int attackPower_, int posX_, int posY_, byte kind) {
+	public Chaser(GameCanvas game_, int maxHealth, int maxEnergy, int attackPower_, int posX_, int posY_, byte kind) {
 		game = game_;
 		hitHeight = 8;
 		this.maxHealth = maxHealth;
 		health = maxHealth;
 		energy = 0;
-		this.originY = originY;
+		this.maxEnergy = maxEnergy;
 		size = 12;
 		hitWidth = 42;
 		facing = 1;

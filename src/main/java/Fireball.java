@@ -28,7 +28,7 @@ class Fireball extends Mob {
 				sheet = game.projectileSheets[2];
 				frameSize = new short[]{32, 32};
 				attackPower = 20;
-				timer = 28;
+				altitude = 28;
 				break;
 		}
 	}
@@ -37,15 +37,15 @@ class Fireball extends Mob {
 		if (facing == 0) {
 			if (kind == 15) {
 				if (frame < 4)
-					game.drawFrame(sheet, posX + game.cameraX, game.cameraY + posY - timer, 32, 32, frame * 32, 0, 36);
+					game.drawFrame(sheet, posX + game.cameraX, game.cameraY + posY - altitude, 32, 32, frame * 32, 0, 36);
 			} else {
-				g.drawImage(sheet, posX + game.cameraX, game.cameraY + posY - 20 - timer, 36);
+				g.drawImage(sheet, posX + game.cameraX, game.cameraY + posY - 20 - altitude, 36);
 			}
 		} else if (kind == 15) {
 			if (frame < 4)
-				game.drawMirrored(sheet, frame * frameSize[0], 0, frameSize[0], frameSize[1], posX + game.cameraX, (game.cameraY + posY - timer), 36);
+				game.drawMirrored(sheet, frame * frameSize[0], 0, frameSize[0], frameSize[1], posX + game.cameraX, (game.cameraY + posY - altitude), 36);
 		} else {
-			game.drawMirrored(sheet, 0, 0, frameSize[0], frameSize[1], posX + game.cameraX, game.cameraY + posY - 20 - timer, 36);
+			game.drawMirrored(sheet, 0, 0, frameSize[0], frameSize[1], posX + game.cameraX, game.cameraY + posY - 20 - altitude, 36);
 		}
 	}
 
@@ -85,7 +85,7 @@ class Fireball extends Mob {
 							break;
 						// The player is only hit when standing on the same depth as the shot
 						if (game.overlaps(fX, fY, fW, aH, game.player.posX, game.player.posY, game.player.hitWidth, game.player.hitHeight))
-							if (game.player.timer - timer == 0) {
+							if (game.player.altitude - altitude == 0) {
 								game.player.state = 75;
 								game.player.frame = 0;
 								game.player.health -= attackPower;
@@ -187,7 +187,7 @@ class Fireball extends Mob {
 						}
 						return;
 					}
-					timer -= 4;
+					altitude -= 4;
 				}
 		}
 	}

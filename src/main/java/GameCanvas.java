@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas {
 			player.setAction(9);
 			break;
 		case 48:
-			if (player.energy >= player.originY) {
+			if (player.energy >= player.maxEnergy) {
 				player.energy = 0;
 				player.setAction(6);
 			}
@@ -308,7 +308,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	// Whether a body of width w may step to (x, y) going left (0), right (1), up (2) or down (3).
-	public boolean canMove(int x, int y, int w, int dir, int height) {
+	public boolean canMove(int x, int y, int w, int dir, int altitude) {
 		switch (dir) {
 		case 0:
 			return x + cameraX >= 0;

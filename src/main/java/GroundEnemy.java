@@ -182,7 +182,7 @@ class GroundEnemy extends Mob {
 				&& game.player.state != game.player.stateRetreat && game.overlaps(sx, sy, sw, sh, game.player.posX, game.player.posY,
 						game.player.hitWidth, game.player.hitHeight)) {
 			game.player.state = game.player.stateHit;
-			game.player.timer = 0;
+			game.player.altitude = 0;
 			game.player.frame = 0;
 			game.player.health -= attackPower;
 			if (game.player.health <= 0) {

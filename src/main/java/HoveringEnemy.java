@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 class HoveringEnemy extends Mob {
 	
 	// spawn
-	public HoveringEnemy(GameCanvas game, int maxHealth, int originY, int attackPower, int posX, int posY, byte kind) {
+	public HoveringEnemy(GameCanvas game, int maxHealth, int maxEnergy, int attackPower, int posX, int posY, byte kind) {
 		this.game = game;
 		this.maxHealth = maxHealth;
 		health = maxHealth;
-		this.originY = originY;
+		this.maxEnergy = maxEnergy;
 		this.attackPower = attackPower;
 		hitHeight = 8;
 		this.posX = posX;

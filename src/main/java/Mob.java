@@ -13,9 +13,9 @@ abstract class Mob {
 	public int hitHeight;
 	public byte facing;
 	public GameCanvas game;
-	public int originY;
+	public int maxEnergy;
 	public int size;
-	public int timer;
+	public int altitude;
 	public int energy;
 	public byte kind;
 	public byte nameIndex;
@@ -68,7 +68,7 @@ abstract class Mob {
 					&& game.player.state != game.player.stateRetreat && game.overlaps(X, Y, w, h, game.player.posX,
 							game.player.posY, game.player.hitWidth, game.player.hitHeight)) {
 				game.player.state = game.player.stateHit;
-				game.player.timer = 0;
+				game.player.altitude = 0;
 				game.player.frame = 0;
 				game.player.health -= attackPower;
 				if (game.player.health <= 0) {
@@ -91,7 +91,7 @@ abstract class Mob {
 
 	public void climb(int n) {
 		for (int i = 0; i < n; i++) {
-			if (game.canMove(posX, posY + 8, hitWidth, 3, timer)) {
+			if (game.canMove(posX, posY + 8, hitWidth, 3, altitude)) {
 				posY += 8;
 			}
 		}
@@ -100,7 +100,7 @@ abstract class Mob {
 	public boolean tryWalkLeft(int n) {
 		boolean result = true;
 		for (int i = 0; i < n; i++) {
-			if (!game.canMove(posX - 8, posY, hitWidth, 0, timer)) {
+			if (!game.canMove(posX - 8, posY, hitWidth, 0, altitude)) {
 				result = false;
 				break;
 			}
@@ -112,7 +112,7 @@ abstract class Mob {
 	public boolean tryWalkRight(int n) {
 		boolean result = true;
 		for (int i = 0; i < n; i++) {
-			if (!game.canMove(posX + 8, posY, hitWidth, 1, timer)) {
+			if (!game.canMove(posX + 8, posY, hitWidth, 1, altitude)) {
 				result = false;
 				break;
 			}
@@ -123,7 +123,7 @@ abstract class Mob {
 
 	public void descend(int n) {
 		for (int i = 0; i < n; i++) {
-			if (game.canMove(posX, posY - 8, hitWidth, 2, timer)) {
+			if (game.canMove(posX, posY - 8, hitWidth, 2, altitude)) {
 				posY -= 8;
 			}
 		}

@@ -14,7 +14,7 @@ class Monster extends Mob
         this.posX = posX;
         this.posY = posY;
         this.attackPower = 10;
-        this.timer = 30;
+        this.altitude = 30;
         this.hitWidth = 32;
         this.hitHeight = 8;
         this.state = 1;
@@ -70,7 +70,7 @@ class Monster extends Mob
     public void paint(Graphics g)
     {
         int screenX = this.posX + game.cameraX;
-        int screenY = this.posY + game.cameraY + 4 - timer;
+        int screenY = this.posY + game.cameraY + 4 - altitude;
                
         switch(state)
         {
@@ -136,7 +136,7 @@ class Monster extends Mob
         {
             case 1://Stand
                 //Frame: regular animation
-                timer = 30;
+                altitude = 30;
                 frame = (frame + 1) % 4;
                 break;
         
@@ -193,7 +193,7 @@ class Monster extends Mob
                 break;
             case 4:
                 //Strike: frames cycle animation
-                this.timer = 20;
+                this.altitude = 20;
                 this.frame++;
                 if(frame > 4)
                 {

@@ -94,12 +94,12 @@ class Pickup extends Mob {
 			if (game.tick % 3 == 0) {
 				frame = (frame + 1) % 3;
 			}
-			if (game.player != null && game.player.flashDone && game.player.timer == 0
+			if (game.player != null && game.player.flashDone && game.player.altitude == 0
 					&& game.overlaps(posX, posY, hitWidth, hitHeight, game.player.posX, game.player.posY,
 							game.player.hitWidth, game.player.hitHeight)) {
 				if (game.player.state != game.player.stateDead && game.player.state != game.player.stateHit) {
 					game.player.state = game.player.stateHit;
-					game.player.timer = 0;
+					game.player.altitude = 0;
 					game.player.frame = 0;
 					game.player.health -= attackPower;
 					if (game.player.health <= 0) {

@@ -122,7 +122,7 @@ class Player2 extends Mob {
         for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
             Mob enemy = (Mob) game.enemies.elementAt(i);
             if (enemy == null) continue;
-            if (enemy.state != 44 && timer >= enemy.timer) {
+            if (enemy.state != 44 && altitude >= enemy.altitude) {
                 if (game.overlaps(strikeX, strikeY, strikeW, strikeH,
                                   enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
                     if (enemy.state != 75 && enemy.state != 14) {  // not already hurt
@@ -222,9 +222,9 @@ class Player2 extends Mob {
                 f += 14;  // kick sprites start at frames[14]
 
                 if (facing == 0) {
-                    g.drawImage(frames[f], px + frameData[f][2], py - timer, 36);
+                    g.drawImage(frames[f], px + frameData[f][2], py - altitude, 36);
                 } else {
-                    game.drawMirrored(frames[f], 0, 0, frameData[f][0], frameData[f][1], px + frameData[f][3], py - timer, 36);
+                    game.drawMirrored(frames[f], 0, 0, frameData[f][0], frameData[f][1], px + frameData[f][3], py - altitude, 36);
                 }
                 break;
             }
@@ -308,9 +308,9 @@ class Player2 extends Mob {
                 // frames 19-21, each held for two ticks
                 int f = 19 + frame / 2;
                 if (facing == 0) {
-                    g.drawImage(frames[f], px + frameData[f][2], py - timer, 36);
+                    g.drawImage(frames[f], px + frameData[f][2], py - altitude, 36);
                 } else {
-                    game.drawMirrored(frames[f], 0, 0, frameData[f][0], frameData[f][1], px + frameData[f][3], py - timer, 36);
+                    game.drawMirrored(frames[f], 0, 0, frameData[f][0], frameData[f][1], px + frameData[f][3], py - altitude, 36);
                 }
                 break;
             }
@@ -343,7 +343,7 @@ class Player2 extends Mob {
         g.drawImage(game.hudImages[0], 0, 26, 20);
 
         // energy bar
-        int ammoBar = (energy * 10 / originY) - 1;
+        int ammoBar = (energy * 10 / maxEnergy) - 1;
         while (ammoBar >= 0) {
             game.drawFrame(game.hudImages[1], 2 + ammoBar * 5, 27, 5, 5, 5, 0, 20);
             ammoBar--;
@@ -365,7 +365,7 @@ class Player2 extends Mob {
     // ---- INIT ----
     public void initPlayer(int posX, int posY) {
         System.out.println("initplayer");
-        originY = 100;
+        maxEnergy = 100;
         energy = 100;
         maxHealth = 100;
         health = 100;
@@ -398,7 +398,7 @@ class Player2 extends Mob {
     public boolean tryWalkLeft(int cnt) {
         boolean result = true;
         for (int i = 0; i < cnt; i++) {
-            if (game.canMove(posX - 8, posY, hitWidth, 0, timer)) {
+            if (game.canMove(posX - 8, posY, hitWidth, 0, altitude)) {
                 posX -= 8;
             } else {
                 result = false;
@@ -412,7 +412,7 @@ class Player2 extends Mob {
     public boolean tryWalkRight(int cnt) {
         boolean result = true;
         for (int i = 0; i < cnt; i++) {
-            if (game.canMove(posX + 8, posY, hitWidth, 1, timer) && posX < maxX) {
+            if (game.canMove(posX + 8, posY, hitWidth, 1, altitude) && posX < maxX) {
                 posX += 8;
                 // scroll once the player passes the scroll line
                 if (posX + game.cameraX > 128 - 88 && posX < maxX - 40) {
@@ -488,8 +488,8 @@ class Player2 extends Mob {
                         switch (frame)
                             {
                                 case 0:
-                                    timer = 0;
-                                    timer += 10;
+                                    altitude = 0;
+                                    altitude += 10;
                                     tryWalkRight(2);
                                 break;
 
@@ -498,19 +498,19 @@ class Player2 extends Mob {
                                 case 2:
                                 
                                 case 3:
-                                    timer += 10;
+                                    altitude += 10;
                                     tryWalkRight(2);
                                 break;
                                 
                                 case 4:
                                 
                                 case 5:
-                                    timer -= 10;
+                                    altitude -= 10;
                                     tryWalkRight(2);
                                 break;
 
                                 case 6:
-                                    timer = 0;
+                                    altitude = 0;
                                     tryWalkRight(1);
                                 break;
 
@@ -526,24 +526,24 @@ class Player2 extends Mob {
                             {
                                 
                                 case 0:
-                                    timer = 0;
+                                    altitude = 0;
                                 case 1:
                                 
                                 case 2:
                                 
                                 case 3:
-                                    timer += 10;
+                                    altitude += 10;
                                     tryWalkLeft(2);
                                 break;
                                 
                                 case 4:
                                 case 5:
-                                    timer -= 10;
+                                    altitude -= 10;
                                     tryWalkLeft(2);
                                 break;
 
                                 case 6:
-                                    timer = 0;
+                                    altitude = 0;
                                     tryWalkLeft(1);
                                 break;
 
@@ -569,7 +569,7 @@ class Player2 extends Mob {
                     previousState = state; previousStateTimer = 5;
                     setAction(0);
                 }
-                if (energy < originY) {
+                if (energy < maxEnergy) {
                     energy++;
                 }
                 break;
@@ -641,7 +641,7 @@ class Player2 extends Mob {
                 if (frame < 4 || actionCooldown-- < 0) {
                     // descend while moving forward and striking
                     frame++;
-                    timer -= 5;
+                    altitude -= 5;
                     if (facing == 0) {
                         this.tryWalkRight(1);
                     } else {
@@ -674,7 +674,7 @@ class Player2 extends Mob {
         action = act;
         switch (act) {
             case 0: // stop
-                if (state != 1) { state = 1; frame = 0; timer = 0; }
+                if (state != 1) { state = 1; frame = 0; altitude = 0; }
                 break;
 
             case 1: // descend
@@ -719,7 +719,7 @@ class Player2 extends Mob {
                 break;
 
             case 6: // screen clear / magic
-                if (state != 6) { state = 6; timer = 30; frame = 0; }
+                if (state != 6) { state = 6; altitude = 30; frame = 0; }
                 break;
 
             case 7: // simple attack
@@ -735,7 +735,7 @@ class Player2 extends Mob {
                 break;
 
             case 11: // jump attack
-                if (state != 11) { state = 11; timer = 35; frame = 0; }
+                if (state != 11) { state = 11; altitude = 35; frame = 0; }
                 break;
 
             case 44: // dying

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 class Shooter extends Mob {
 
-	public Shooter(GameCanvas game_, int maxHealth, int originY, int attackPower, int posX_, int posY_, byte kind) {
+	public Shooter(GameCanvas game_, int maxHealth, int maxEnergy, int attackPower, int posX_, int posY_, byte kind) {
 		game = game_;
 		this.maxHealth = maxHealth;
 		health = maxHealth;
 		energy = 0;
-		this.originY = originY;
+		this.maxEnergy = maxEnergy;
 		posX = posX_;
 		posY = posY_;
 		this.attackPower = attackPower;

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
         private int moveStep; // 移动步数
 
         // 构造函数
-        public Soldier(GameCanvas game, int health, int originY, int attackPower, int posX, int posY, byte type) {
+        public Soldier(GameCanvas game, int health, int maxEnergy, int attackPower, int posX, int posY, byte type) {
             this.game = game;
             this.hitHeight = 8;
             this.maxHealth = health;
             this.health = health;
             this.energy = 0;
-            this.originY = originY;
+            this.maxEnergy = maxEnergy;
             this.size = 12;
             this.hitWidth = 48;
             this.facing = 1; // 初始朝左

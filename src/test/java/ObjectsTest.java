@@ -79,7 +79,7 @@ public class ObjectsTest extends Host {
 		for (int c = 0; c < cases.length; c++) {
 			GameCanvas level = arena();
 			Player2 player = level.player;
-			player.timer = cases[c][1];
+			player.altitude = cases[c][1];
 			add(level.projectiles, new Fireball(level, player.posX + 60, player.posY + cases[c][0], (byte) 2, (byte) 1));
 			run(level, 12);
 			assertEquals("case " + c, cases[c][2], player.health);
