@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 class Brute extends Mob
 {
-    public byte kind2;//type of Brute
+    public byte type;//type of Brute
 
     public byte variant;//Brute model's variations
     public byte imageIndex;//Brute uses different image to different Brute type
@@ -18,11 +18,11 @@ class Brute extends Mob
         maxHealth = 1;
         this.posX = posX;
         this.posY = posY;
-        this.kind2 = type;
+        this.type = type;
         this.size = 10;
         state = 1; /*Stand*/
 
-        switch(kind2)//Brute frame settings
+        switch(type)//Brute frame settings
         {
             case 1:
                 frameData = new short[]{28,23,2};//the first param is frame width; the second param is frame height
@@ -64,7 +64,7 @@ class Brute extends Mob
                 break;
             case 44:
             //Dies
-                switch(kind2)
+                switch(type)
                 {
                     case 1:
                         game.drawFrame(game.bruteSprites[0], screenX, screenY, frameData[0], frameData[1],
@@ -122,7 +122,7 @@ class Brute extends Mob
      */
     public void update()
     {        
-         if(game.tick % 2 == 0 && kind2 == 3 && state != 44)//charging Brute moves left and hits the Player on contact
+         if(game.tick % 2 == 0 && type == 3 && state != 44)//charging Brute moves left and hits the Player on contact
          {
             this.posX -= 8;
             frame = (frame + 1)%4;
@@ -148,7 +148,7 @@ class Brute extends Mob
         if(state == 44)//dies(Attack before dying)
         {
             frame++;
-            switch(kind2)
+            switch(type)
             {
                 case 4:
                 {

@@ -274,7 +274,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 		if (event == PlayerListener.DEVICE_AVAILABLE) {
 			try {
 				player.start();
-			} catch (Exception exception4) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -372,21 +372,21 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 			rs = RecordStore.openRecordStore("carl", false);
 			ByteArrayInputStream in = new ByteArrayInputStream(rs
 					.getRecord(1));
-			DataInputStream dos = new DataInputStream(in);
+			DataInputStream din = new DataInputStream(in);
 
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 3; j++) {
-					board[i][j] = dos.readByte();
+					board[i][j] = din.readByte();
 				}
 			}
 			in.close();
 			in = null;
-			dos.close();
-			dos = null;
+			din.close();
+			din = null;
 			rs.closeRecordStore();
 			rs = null;
 			in = null;
-			dos = null;
+			din = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -467,19 +467,19 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	public final Image loadFrame(int index) {
 		Image resImg = null;
 		byte[] imgdata = new byte[16 + (chunkTable[index][1]) + 12];
-		byte[] tempbuff1 = new byte[] { (byte) 0x89, 0x50, 0x4E, 0x47,
+		byte[] pngHeader = new byte[] { (byte) 0x89, 0x50, 0x4E, 0x47,
 				0x0d, 0x0a, 0x1a, 0x0a, 0x00, 0x00, 0x00, 0x0d, 0x49, 0x48,
 				0x44, 0x52, };
 
-		byte[] tempbuff2 = new byte[] { 0, 0, 0, 0, 0x49, 0x45, 0x4e, 0x44,
+		byte[] pngTrailer = new byte[] { 0, 0, 0, 0, 0x49, 0x45, 0x4e, 0x44,
 				(byte) 0xae, 0x42, 0x60, (byte) 0x82 };
-		System.arraycopy(tempbuff1, 0, imgdata, 0, tempbuff1.length);
+		System.arraycopy(pngHeader, 0, imgdata, 0, pngHeader.length);
 		System.arraycopy(resourceData, chunkTable[index][0], imgdata, 16,
 				chunkTable[index][1]);
-		System.arraycopy(tempbuff2, 0, imgdata, 16 + chunkTable[index][1],
-				tempbuff2.length);
-		tempbuff1 = null;
-		tempbuff2 = null;
+		System.arraycopy(pngTrailer, 0, imgdata, 16 + chunkTable[index][1],
+				pngTrailer.length);
+		pngHeader = null;
+		pngTrailer = null;
 
 		try {
 			if (0 <= index && index < chunkCount) {
@@ -513,10 +513,10 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 		g.fillRect(x, y, w, h);
 	}
 
-	public void drawColorText(Graphics g, String String, int x, int y,
+	public void drawColorText(Graphics g, String text, int x, int y,
 			int anchor, int r, int gr, int b) {
 		g.setColor(r, gr, b);
-		g.drawString(String, x, y, anchor);
+		g.drawString(text, x, y, anchor);
 	}
 
 	public void drawPixel(Graphics g, int x, int y, int r, int gr, int b) {

@@ -210,27 +210,27 @@ class GroundEnemy extends Mob {
 			}
 			break;
 		case 2:
-			int ff0 = frame % 3;
+			int walkColumn = frame % 3;
 			if (facing == 0) {
-				game.drawFrame(game.groundImages[1], X, Y, frameTable[1][0], frameTable[1][1], ff0 * frameTable[1][0], 0, 0x24);
+				game.drawFrame(game.groundImages[1], X, Y, frameTable[1][0], frameTable[1][1], walkColumn * frameTable[1][0], 0, 0x24);
 			} else {
-				game.drawMirrored(game.groundImages[1], ff0 * frameTable[1][0], 0, frameTable[1][0], frameTable[1][1], X, Y, 0x24);
+				game.drawMirrored(game.groundImages[1], walkColumn * frameTable[1][0], 0, frameTable[1][0], frameTable[1][1], X, Y, 0x24);
 			}
 			break;
 		case 4:
-			int ff1 = frame + 2;
+			int guardImage = frame + 2;
 			if (facing == 0) {
-				graphics.drawImage(game.groundImages[ff1], X + frameTable[ff1][2], Y, 0x24);
+				graphics.drawImage(game.groundImages[guardImage], X + frameTable[guardImage][2], Y, 0x24);
 			} else {
-				game.drawMirrored(game.groundImages[ff1], 0, 0, frameTable[ff1][0], frameTable[ff1][1], X + frameTable[ff1][3], Y, 0x24);
+				game.drawMirrored(game.groundImages[guardImage], 0, 0, frameTable[guardImage][0], frameTable[guardImage][1], X + frameTable[guardImage][3], Y, 0x24);
 			}
 			break;
 		case 6:
-			int ff4 = frame + 7;
+			int retreatImage = frame + 7;
 			if (facing == 0) {
-				graphics.drawImage(game.groundImages[ff4], X + frameTable[ff4][2], Y, 0x24);
+				graphics.drawImage(game.groundImages[retreatImage], X + frameTable[retreatImage][2], Y, 0x24);
 			} else {
-				game.drawMirrored(game.groundImages[ff4], 0, 0, frameTable[ff4][0], frameTable[ff4][1], X + frameTable[ff4][3], Y, 0x24);
+				game.drawMirrored(game.groundImages[retreatImage], 0, 0, frameTable[retreatImage][0], frameTable[retreatImage][1], X + frameTable[retreatImage][3], Y, 0x24);
 			}
 			break;
 		}

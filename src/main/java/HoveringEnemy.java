@@ -67,11 +67,11 @@ class HoveringEnemy extends Mob {
 			}
 			break;
 		case 2:
-			int ff = frame % 2;
+			int walkColumn = frame % 2;
 			if (facing == 0) {
-				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], (game.hoverSizes[0][0] * ff), 0, 0x24);
+				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], (game.hoverSizes[0][0] * walkColumn), 0, 0x24);
 			} else {
-				game.drawMirrored(game.hoverImages[0], (game.hoverSizes[0][0] *  ff) , 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
+				game.drawMirrored(game.hoverImages[0], (game.hoverSizes[0][0] *  walkColumn) , 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
 			}
 			break;
 		case 4:

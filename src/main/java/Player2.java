@@ -7,7 +7,7 @@ class Player2 extends Mob {
 
     public int previousState;
     public int previousStateTimer;
-    private boolean[] hitFlags;
+    private boolean[] stepMoved;
     public boolean flashDone;
     public byte flashTimer;
 
@@ -272,7 +272,7 @@ class Player2 extends Mob {
                         case 4:
                         {
                             for(int F = frame; F >= 0; F--)
-                                if(hitFlags[F])
+                                if(stepMoved[F])
                                     g.drawImage(frames[5], px - F * 8, py, 36);
                                 else
                                     g.drawImage(frames[5], px + frameData[5][2], py, 36);
@@ -287,7 +287,7 @@ class Player2 extends Mob {
                         case 4:
                         {
                                 for(int F = frame; F >= 0; F--)
-                                    if(hitFlags[F])
+                                    if(stepMoved[F])
                                         game.drawMirrored(frames[5], 0, 0, frameData[5][0], frameData[5][1], px + F * 8, py, 36);
                                     else
                                         game.drawMirrored(frames[5], 0, 0, frameData[5][0], frameData[5][1], px + frameData[5][3], py, 36);
@@ -343,10 +343,10 @@ class Player2 extends Mob {
         g.drawImage(game.hudImages[0], 0, 26, 20);
 
         // energy bar
-        int ammoBar = (energy * 10 / maxEnergy) - 1;
-        while (ammoBar >= 0) {
-            game.drawFrame(game.hudImages[1], 2 + ammoBar * 5, 27, 5, 5, 5, 0, 20);
-            ammoBar--;
+        int energyBar = (energy * 10 / maxEnergy) - 1;
+        while (energyBar >= 0) {
+            game.drawFrame(game.hudImages[1], 2 + energyBar * 5, 27, 5, 5, 5, 0, 20);
+            energyBar--;
         }
 
         game.drawFrame(game.hudImages[2], 33, 4, 8, 8, 80, 0, 20);
@@ -590,29 +590,29 @@ class Player2 extends Mob {
                 frame++;
                 // Move forward during attack and record whether the move was successful.
                 if (facing == 0) {
-                    hitFlags[frame] = this.tryWalkRight(1);
+                    stepMoved[frame] = this.tryWalkRight(1);
                 } else {
-                    hitFlags[frame] = this.tryWalkLeft(1);
+                    stepMoved[frame] = this.tryWalkLeft(1);
                 }
 
                 if (frame >= 9) setAction(0);
-                int hex = 0;
-                int hey = 0;
+                int strikeX = 0;
+                int strikeY = 0;
                 int woo = 0;
                 int haa = 0;
                 int strikeW = 0;
                 int strikeH = 0;
                 int dmg = attackPower;
-                if (posY > 0) { hey = posY - 8; strikeH = 24; }
-                else { hey = posY; strikeH = 16; }
-                if (facing == 0) { hex = posX + hitWidth / 2; strikeW = 32; }
-                else { if (posX > 0) { hex = posX - 8; strikeW = 32; }
-                       else { hex = posX; strikeW = 24; } }
+                if (posY > 0) { strikeY = posY - 8; strikeH = 24; }
+                else { strikeY = posY; strikeH = 16; }
+                if (facing == 0) { strikeX = posX + hitWidth / 2; strikeW = 32; }
+                else { if (posX > 0) { strikeX = posX - 8; strikeW = 32; }
+                       else { strikeX = posX; strikeW = 24; } }
                 // enemies hit are pushed along with the player
                 for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
                     Mob enemy = (Mob) game.enemies.elementAt(i);
                     if (enemy == null || enemy.state == 44) continue;
-                    if (game.overlaps(hex,hey,strikeW,strikeH,enemy.posX,enemy.posY,enemy.hitWidth,enemy.hitHeight)) {
+                    if (game.overlaps(strikeX,strikeY,strikeW,strikeH,enemy.posX,enemy.posY,enemy.hitWidth,enemy.hitHeight)) {
                         if (this.facing == 0) enemy.tryWalkRight(1); 
                         else enemy.tryWalkLeft(1);
                         if (enemy.state != 75) {
@@ -626,7 +626,7 @@ class Player2 extends Mob {
                 for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
                     Mob haz = (Mob) game.hazards.elementAt(i);
                     if (haz == null || haz.state == 75 || haz.state == 44) continue;
-                    if (game.overlaps(hex,hey,strikeW,strikeH,haz.posX,haz.posY,haz.hitWidth,haz.hitHeight)) {
+                    if (game.overlaps(strikeX,strikeY,strikeW,strikeH,haz.posX,haz.posY,haz.hitWidth,haz.hitHeight)) {
                         haz.state = 75; haz.frame = 0;
                         haz.health -= dmg; if (haz.health <= 0) haz.setAction(44);
                     }
@@ -723,7 +723,7 @@ class Player2 extends Mob {
                 break;
 
             case 7: // simple attack
-                if (state != 8) { state = 8; hitFlags = null; hitFlags = new boolean[10]; frame = 0; }
+                if (state != 8) { state = 8; stepMoved = null; stepMoved = new boolean[10]; frame = 0; }
                 break;
 
             case 8: // kick left

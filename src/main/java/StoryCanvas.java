@@ -17,7 +17,7 @@ public class StoryCanvas extends Canvas
     public byte[][][] frames;
     private boolean busy;
     private byte state;
-    public FadeOverlay popup = null;
+    public FadeOverlay fade = null;
     public int lineHeight;
     public int clipHeight;
     public int charWidth;
@@ -70,7 +70,7 @@ public class StoryCanvas extends Canvas
         midlet.loadImageData("menu");
         titleImage = midlet.loadFrame(3);
         midlet.stopMusic();
-        popup = new FadeOverlay(true, 128, 116);
+        fade = new FadeOverlay(true, 128, 116);
         Font font = Font.getDefaultFont();
         midlet.releaseResources();
         midlet.loadImageData("player");
@@ -483,12 +483,12 @@ public class StoryCanvas extends Canvas
         textHeight = lineCount * lineHeight;
     }
 
-    protected void keyPressed(int key)
+    protected void keyPressed(int keyCode)
     {
-        int keyCode = this.midlet.mapKeyCode(key);
+        int action = this.midlet.mapKeyCode(keyCode);
         if (this.busy)
         {
-            if (keyCode == 10)
+            if (action == 10)
             {
                 if (this.state == 5 || this.state == 6)
                 {
@@ -498,7 +498,7 @@ public class StoryCanvas extends Canvas
                     this.midlet.setState(2);
                 }
             }
-            else if (keyCode == 11)
+            else if (action == 11)
             {
                 if (this.state == 5 || this.state == 6 || this.state == 4)
                 {
@@ -507,7 +507,7 @@ public class StoryCanvas extends Canvas
                 this.state = 1;
             }
         }
-        else if (!this.autoAdvance && keyCode == 8)
+        else if (!this.autoAdvance && action == 8)
         {
             this.textY = clipY - 30 - textHeight;
         }
@@ -549,9 +549,9 @@ public class StoryCanvas extends Canvas
                 System.out.println("loading");
             }
         }
-        if (popup != null)
+        if (fade != null)
         {
-            popup.paint(g);
+            fade.paint(g);
         }
         g.setColor(0, 0, 0);
         g.fillRect(0, 129, 128, 32);
@@ -569,9 +569,9 @@ public class StoryCanvas extends Canvas
             frameIndex = (frameIndex + 1) % frameCount;
         }
         textY -= 1;
-        if (popup != null && popup.stepDown())
+        if (fade != null && fade.stepDown())
         {
-            popup = null;
+            fade = null;
             autoAdvance = false;
         }
         repaint(0, 0, 128, 116);
