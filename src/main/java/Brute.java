@@ -152,11 +152,6 @@ class Brute extends Mob
             {
                 case 4:
                 {
-                    int hw = size / 2;
-                    int hh = 0;
-                    int hw2 = 0;
-                    int hh2 = 0;
-                    int hw3 = 0;
                     int hitX;
                     int hitY;
                     int hW;//hit width

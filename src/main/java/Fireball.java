@@ -54,8 +54,6 @@ class Fireball extends Mob {
 		int fY = 0;
 		int fW = 0;
 		int fH = 0;
-		int aP = attackPower;
-		int aY = posY;
 		int aH = 8;
 
 		if (facing == 0)
@@ -66,7 +64,7 @@ class Fireball extends Mob {
 		switch (kind) {
 			case 2:
 			case 10:
-				fY = aY;
+				fY = posY;
 				if (facing == 0) {
 					fX = posX + (hitWidth / 2);
 					fW = 32;
@@ -108,7 +106,7 @@ class Fireball extends Mob {
 								continue;
 							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.setAction(75);
-								e.health -= aP;
+								e.health -= attackPower;
 								if (e.health <= 0) {
 									e.setAction(44);
 								}
@@ -124,7 +122,7 @@ class Fireball extends Mob {
 							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.state = 75;
 								e.frame = 0;
-								e.health -= aP;
+								e.health -= attackPower;
 								if (e.health <= 0) {
 									e.setAction(44);
 								}
@@ -162,7 +160,7 @@ class Fireball extends Mob {
 							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.setAction(75);
 								e.frame = 0;
-								e.health -= aP;
+								e.health -= attackPower;
 								if (e.health <= 0) {
 									e.setAction(44);
 								}
@@ -179,7 +177,7 @@ class Fireball extends Mob {
 							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
 								e.state = 75;
 								e.frame = 0;
-								e.health -= aP;
+								e.health -= attackPower;
 								if (e.health <= 0) {
 									e.setAction(44);
 								}

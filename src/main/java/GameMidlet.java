@@ -145,7 +145,7 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 
     public void sleep(int time) {
 		try {
-			Thread.currentThread().sleep(time);
+			Thread.sleep(time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,8 +385,6 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 			din = null;
 			rs.closeRecordStore();
 			rs = null;
-			in = null;
-			din = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

@@ -70,8 +70,6 @@ class GroundEnemy extends Mob {
 
 	public void strike() {
 		int sx = 0, sy = 0, sw = 0, sh = 0;
-		int damage = attackPower;
-		int hitHalf = size / 2;
 		switch (state) {
 		case 3:
 		case 4:

@@ -45,7 +45,6 @@ abstract class Mob {
 
 	public void strike() {
 		int X = 0, Y = 0, w = 0, h = 0;
-		int sm = size / 2;
 		if (state == 4) {
 			if (posY > 0) {
 				Y = posY - 8;

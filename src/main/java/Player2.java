@@ -67,7 +67,6 @@ class Player2 extends Mob {
     // Builds the hit box for the current attack state and applies damage
     // to every enemy and hazard it overlaps.
     public void strike() {
-        int hugW = size / 2;
         int strikeX = 0;
         int strikeY = 0;
         int strikeW = 0;
@@ -255,8 +254,7 @@ class Player2 extends Mob {
                     if (frame % 4 == 0) {
                         g.drawImage(frames[f], px + frameData[f][2], py, 36);
                     } else {
-                        int idx = f;
-                        g.drawImage(frames[idx], px + frameData[f][3], py, 36);
+                        g.drawImage(frames[f], px + frameData[f][3], py, 36);
                     }
                     break;
                 }
@@ -598,11 +596,8 @@ class Player2 extends Mob {
                 if (frame >= 9) setAction(0);
                 int strikeX = 0;
                 int strikeY = 0;
-                int woo = 0;
-                int haa = 0;
                 int strikeW = 0;
                 int strikeH = 0;
-                int dmg = attackPower;
                 if (posY > 0) { strikeY = posY - 8; strikeH = 24; }
                 else { strikeY = posY; strikeH = 16; }
                 if (facing == 0) { strikeX = posX + hitWidth / 2; strikeW = 32; }
@@ -618,7 +613,7 @@ class Player2 extends Mob {
                         if (enemy.state != 75) {
                             this.actionCooldown = 2;
                             enemy.setAction(75); enemy.frame = 0;
-                            enemy.health -= dmg; 
+                            enemy.health -= attackPower; 
                             if (enemy.health <= 0) enemy.setAction(44);
                         }
                     }
@@ -628,7 +623,7 @@ class Player2 extends Mob {
                     if (haz == null || haz.state == 75 || haz.state == 44) continue;
                     if (game.overlaps(strikeX,strikeY,strikeW,strikeH,haz.posX,haz.posY,haz.hitWidth,haz.hitHeight)) {
                         haz.state = 75; haz.frame = 0;
-                        haz.health -= dmg; if (haz.health <= 0) haz.setAction(44);
+                        haz.health -= attackPower; if (haz.health <= 0) haz.setAction(44);
                     }
                 }
                 }
