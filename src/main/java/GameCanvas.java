@@ -257,23 +257,23 @@ public class GameCanvas extends Canvas {
 			return;
 		}
 		switch (key) {
-		case 1:
-		case 2:
-		case 5:
-		case 6:
+		case UP:
+		case LEFT:
+		case RIGHT:
+		case DOWN:
 			heldKey = key;
-			player.setAction(key == 1 ? 1 : key == 6 ? 2 : key == 2 ? 3 : 4);
+			player.setAction(key == UP ? 1 : key == DOWN ? 2 : key == LEFT ? 3 : 4);
 			break;
-		case 8:
-			player.setAction(heldKey == 1 ? 11 : heldKey == 6 ? 7 : 5);
+		case FIRE:
+			player.setAction(heldKey == UP ? 11 : heldKey == DOWN ? 7 : 5);
 			break;
-		case 49:
+		case KEY_NUM1:
 			player.setAction(8);
 			break;
-		case 51:
+		case KEY_NUM3:
 			player.setAction(9);
 			break;
-		case 48:
+		case KEY_NUM0:
 			if (player.energy >= player.maxEnergy) {
 				player.energy = 0;
 				player.setAction(6);

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -97,17 +98,16 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	final int key8 = 56;
 	final int key9 = 57;
 
-	final int noKey       = -1;
-	final int keyNone       = -1;
-	final int keyLeft     = -6;
-	final int keyFire     = -5;
-	final int keyDown     = -2;
-	final int keyDownLeft  = -20;
-	final int keyDownRight = 20;
-	final int keyUpRight   = 21;
-	final int keyUpLeft    = -21;
-	final int keyRightSoft = 22;
-	final int keyLeftSoft  = -22;
+	final int keyUp           = -1;
+	final int keyDown         = -6;
+	final int keyRight        = -5;
+	final int keyLeft         = -2;
+	final int keyFire         = -20;
+	final int keyFireAlt      = 20;
+	final int keyLeftSoftAlt  = 21;
+	final int keyLeftSoft     = -21;
+	final int keyRightSoftAlt = 22;
+	final int keyRightSoft    = -22;
 
 	public Display display;
 
@@ -426,34 +426,34 @@ public class GameMidlet extends MIDlet implements PlayerListener, Runnable
 	// Maps raw key codes to game actions
 	public int mapKeyCode(int key) {
 		switch (key) {
-		case -22:
-		case 22:
+		case keyRightSoft:
+		case keyRightSoftAlt:
 			key = 11;
 			break;
-		case -21:
-		case 21:
+		case keyLeftSoft:
+		case keyLeftSoftAlt:
 			key = 10;
 			break;
-		case -20:
-		case 20:
-		case 53:
-			key = 8;
+		case keyFire:
+		case keyFireAlt:
+		case key5:
+			key = Canvas.FIRE;
 			break;
-		case -6:
-		case 56:
-			key = 6;
+		case keyDown:
+		case key8:
+			key = Canvas.DOWN;
 			break;
-		case -5:
-		case 54:
-			key = 5;
+		case keyRight:
+		case key6:
+			key = Canvas.RIGHT;
 			break;
-		case -2:
-		case 52:
-			key = 2;
+		case keyLeft:
+		case key4:
+			key = Canvas.LEFT;
 			break;
-		case -1:
-		case 50:
-			key = 1;
+		case keyUp:
+		case key2:
+			key = Canvas.UP;
 			break;
 		default:
 			break;

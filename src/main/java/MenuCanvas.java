@@ -207,15 +207,15 @@ public class MenuCanvas extends Canvas {
         switch (mode) {
             case modeMain:
                 switch (action) {
-                    case 1:
-                    case 2:
+                    case UP:
+                    case LEFT:
                         selection = selection > 0 ? selection - 1 : 5;
                         break;
-                    case 5:
-                    case 6:
+                    case RIGHT:
+                    case DOWN:
                         selection = (selection + 1) % 6;
                         break;
-                    case 8:
+                    case FIRE:
                     case 11:
                         switch (selection) {
                             case 0: // 新游戏
@@ -244,7 +244,7 @@ public class MenuCanvas extends Canvas {
             case modeInstructions:
             case modeGameInstructions:
                 switch (action) {
-                    case 8:
+                    case FIRE:
                     case 10:
                     case 11:
                     System.out.println("callmain");
@@ -265,7 +265,7 @@ public class MenuCanvas extends Canvas {
 
             case modeAbout:
                 switch (action) {
-                    case 8:
+                    case FIRE:
                     case 10:
                     case 11:
                         changeMode(modeMain);
@@ -276,13 +276,13 @@ public class MenuCanvas extends Canvas {
             case modeSound:
             case modeGameSound:
                 switch (action) {
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
+                    case UP:
+                    case LEFT:
+                    case RIGHT:
+                    case DOWN:
                         selection = (selection + 1) % 2;
                         break;
-                    case 8:
+                    case FIRE:
                     case 11:
                         game.musicEnabled = selection == 0;
                         game.saveBoard();
@@ -304,13 +304,13 @@ public class MenuCanvas extends Canvas {
 
             case modeLoad:
                 switch (action) {
-                    case 1:
+                    case UP:
                         selection = selection > 0 ? selection - 1 : 2;
                         break;
-                    case 6:
+                    case DOWN:
                         selection = (selection + 1) % 3;
                         break;
-                    case 8:
+                    case FIRE:
                     case 11:
                         if (game.board[selection][0] == 0) {
                             return;
@@ -331,13 +331,13 @@ public class MenuCanvas extends Canvas {
 
             case modeSave:
                 switch (action) {
-                    case 1:
+                    case UP:
                         selection = selection > 0 ? selection - 1 : 2;
                         break;
-                    case 6:
+                    case DOWN:
                         selection = (selection + 1) % 3;
                         break;
-                    case 8:
+                    case FIRE:
                     case 11:
                         game.board[selection][0] = (byte) game.sceneIndex;
                         game.board[selection][1] = (byte) game.lives;
@@ -355,13 +355,13 @@ public class MenuCanvas extends Canvas {
 
             case modeDifficulty:
                 switch (action) {
-                    case 1:
+                    case UP:
                         selection = selection > 0 ? selection - 1 : 2;
                         break;
-                    case 6:
+                    case DOWN:
                         selection = (selection + 1) % 3;
                         break;
-                    case 8:
+                    case FIRE:
                     case 11:
                         game.difficulty = (byte) selection;
                         game.sceneIndex = 0;

@@ -507,7 +507,7 @@ public class StoryCanvas extends Canvas
                 this.state = 1;
             }
         }
-        else if (!this.autoAdvance && action == 8)
+        else if (!this.autoAdvance && action == FIRE)
         {
             this.textY = clipY - 30 - textHeight;
         }
