@@ -62,7 +62,7 @@ class Brute extends Mob
             //Brute 的站立frame都一样
                 game.drawFrame(game.bruteSprites[imageIndex], screenX, screenY, frameData[0], frameData[1], frameData[0] * frame, 0, Graphics.BOTTOM | Graphics.LEFT);
                 break;
-            case 44:
+            case stateDead:
             //Dies
                 switch(type)
                 {
@@ -122,30 +122,30 @@ class Brute extends Mob
      */
     public void update()
     {        
-         if(game.tick % 2 == 0 && type == 3 && state != 44)//charging Brute moves left and hits the Player on contact
+         if(game.tick % 2 == 0 && type == 3 && state != stateDead)//charging Brute moves left and hits the Player on contact
          {
             this.posX -= 8;
             frame = (frame + 1)%4;
 
-            if(game.player.flashDone && game.player.state != 75 && game.player.state != 6 && game.overlaps(this.posX, this.posY, 40, 8, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && game.player.altitude - altitude == 0)
+            if(game.player.flashDone && game.player.state != stateHit && game.player.state != 6 && game.overlaps(this.posX, this.posY, 40, 8, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && game.player.altitude - altitude == 0)
             {
-                if(game.player.state != 44)
+                if(game.player.state != stateDead)
                 {
-                    game.player.state = 75;
+                    game.player.state = stateHit;
                     game.player.frame = 0;
                     game.player.health -= attackPower;
                     if(game.player.health <= 0)
                     {
-                        game.player.setAction(44);//Player Dies
+                        game.player.setAction(stateDead);//Player Dies
                     }                   
                 }
                 variant = 0;
-                state = 44;
+                state = stateDead;
                 frame = 0;
             }
         }
 
-        if(state == 44)//dies(Attack before dying)
+        if(state == stateDead)//dies(Attack before dying)
         {
             frame++;
             switch(type)
@@ -178,13 +178,13 @@ class Brute extends Mob
                         hW = 56;
                     }
 
-                    if(game.player.flashDone && game.player.state != 6 && game.player.state !=75 && game.overlaps(hitX, hitY, hW, hH, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && (game.player.altitude - altitude == 0) && (game.player.state != 44))
+                    if(game.player.flashDone && game.player.state != 6 && game.player.state !=stateHit && game.overlaps(hitX, hitY, hW, hH, game.player.posX, game.player.posY, game.player.hitWidth,game.player.hitHeight) && (game.player.altitude - altitude == 0) && (game.player.state != stateDead))
                     {
-                        game.player.state = 75;
+                        game.player.state = stateHit;
                         game.player.frame=0;
                         game.player.health-=attackPower;
                         if(game.player.health<=0){
-                            game.player.setAction(44);//Player Dies
+                            game.player.setAction(stateDead);//Player Dies
                         }
                     }
 
@@ -195,16 +195,16 @@ class Brute extends Mob
                         {
                             continue;
                         }
-                        if(m.state != 44 && m.state != 75 && this.altitude >= m.altitude)//如果不是处于受创状态。
+                        if(m.state != stateDead && m.state != stateHit && this.altitude >= m.altitude)//如果不是处于受创状态。
                         {
                             if(game.overlaps(hitX, hitY, hW, hH, m.posX, m.posY, m.hitWidth,m.hitHeight))
                             {    
-                                m.setAction(75);
+                                m.setAction(stateHit);
                                 m.frame = 0;
                                 m.health-=dmg;
                                 if(m.health <= 0)
                                 {
-                                    m.setAction(44);
+                                    m.setAction(stateDead);
                                 }
                             }
                         }
@@ -217,18 +217,18 @@ class Brute extends Mob
                         {
                             continue;
                         }
-                        if(o.state == 75 || o.state == 44)
+                        if(o.state == stateHit || o.state == stateDead)
                         {
                             continue;
                         }
                         if(game.overlaps(hitX, hitY, hW, hH, o.posX, o.posY, o.hitWidth,o.hitHeight))
                         {
-                            o.state = 75;
+                            o.state = stateHit;
                             o.frame = 0;
                             o.health -= dmg;
                             if(o.health <= 0)
                             {
-                                o.setAction(44);
+                                o.setAction(stateDead);
                             }
                         }
                     }
@@ -243,11 +243,11 @@ class Brute extends Mob
     {
         switch(act)
         {
-            case 44:
+            case stateDead:
                 //Die
-                if(state != 44/*Dies*/)
+                if(state != stateDead/*Dies*/)
                 {
-                    state = 44;
+                    state = stateDead;
                 }
                 break;
             default:

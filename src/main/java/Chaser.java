@@ -55,7 +55,7 @@ class Chaser extends Mob {
 					game.drawMirrored(game.chaserFrames[i], 0, 0, game.chaserFrameSizes[i][0], game.chaserFrameSizes[i][1], px, py, 40);
 				}
 				break;
-			case 44:
+			case stateDead:
 				if (frame % 2 == 0) {
 					if (facing == 0) {
 						g.drawImage(game.chaserFrames[5], px, py, 36);
@@ -64,15 +64,15 @@ class Chaser extends Mob {
 					}
 				}
 				break;
-			case 75:
-			case 14:
+			case stateHit:
+			case stateKnockback:
 			case 9:
 				if (facing == 0) {
 					g.drawImage(game.chaserFrames[0], px, py, 36);
 				} else {
 					game.drawMirrored(game.chaserFrames[0], 0, 0, game.chaserFrameSizes[0][0], game.chaserFrameSizes[0][1], px, py, 36);
 				}
-				if (state == 75 || state == 14) {
+				if (state == stateHit || state == stateKnockback) {
 					game.drawSlash(px + 1, py - 10);
 					paintHealthBar(g);
 				}
@@ -118,16 +118,16 @@ class Chaser extends Mob {
 				if (frame >= 3)
 					setAction(0);
 				break;
-			case 44:
+			case stateDead:
 				if (game.tick % 3 == 0)
 					frame++;
 				break;
-			case 75:
+			case stateHit:
 				frame++;
 				if (frame >= 8)
 					setAction(0);
 				break;
-			case 14:
+			case stateKnockback:
 				if (facing == 0)
 					posX -= 8;
 				else
@@ -195,33 +195,33 @@ class Chaser extends Mob {
 					facing = 0;
 				}
 				break;
-			case 14:
-				if (state != 14) {
+			case stateKnockback:
+				if (state != stateKnockback) {
 					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
 						posY = game.midlet.randomInt(6) * 8;
 					}
-					state = 14;
+					state = stateKnockback;
 					frame = 0;
 				}
 				break;
-			case 44:
-				if (state != 44) {
-					state = 44;
+			case stateDead:
+				if (state != stateDead) {
+					state = stateDead;
 					frame = 0;
 				}
 				break;
-			case 75:
-				if (state != 75) {
+			case stateHit:
+				if (state != stateHit) {
 					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
 						posY = game.midlet.randomInt(6) * 8;
 					}
-					state = 75;
+					state = stateHit;
 					frame = 0;
 
 				}
 				break;
 		}
-		if (state != 14) {
+		if (state != stateKnockback) {
 			if (game.player.posX < posX)
 				facing = 1;
 			else

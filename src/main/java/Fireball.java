@@ -79,12 +79,12 @@ class Fireball extends Mob {
 				}
 				switch (kind) {
 					case 2:
-						if (game.player.state == 75 || !game.player.flashDone || game.player.state == 44 || game.player.state == 6)
+						if (game.player.state == stateHit || !game.player.flashDone || game.player.state == stateDead || game.player.state == 6)
 							break;
 						// The player is only hit when standing on the same depth as the shot
 						if (game.overlaps(fX, fY, fW, aH, game.player.posX, game.player.posY, game.player.hitWidth, game.player.hitHeight))
 							if (game.player.altitude - altitude == 0) {
-								game.player.state = 75;
+								game.player.state = stateHit;
 								game.player.frame = 0;
 								game.player.health -= attackPower;
 								if (facing == 0)
@@ -92,7 +92,7 @@ class Fireball extends Mob {
 								else
 									posX = -20;
 								if (game.player.health <= 0) {
-									game.player.setAction(44);
+									game.player.setAction(stateDead);
 								}
 							}
 						break;
@@ -102,13 +102,13 @@ class Fireball extends Mob {
 							if (e == null) {
 								continue;
 							}
-							if (e.state == 75 || e.state == 44)
+							if (e.state == stateHit || e.state == stateDead)
 								continue;
 							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
-								e.setAction(75);
+								e.setAction(stateHit);
 								e.health -= attackPower;
 								if (e.health <= 0) {
-									e.setAction(44);
+									e.setAction(stateDead);
 								}
 							}
 						}
@@ -117,14 +117,14 @@ class Fireball extends Mob {
 							if (e == null) {
 								continue;
 							}
-							if (e.state == 75 || e.state == 44)
+							if (e.state == stateHit || e.state == stateDead)
 								continue;
 							if (game.overlaps(fX, fY, fW, aH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
-								e.state = 75;
+								e.state = stateHit;
 								e.frame = 0;
 								e.health -= attackPower;
 								if (e.health <= 0) {
-									e.setAction(44);
+									e.setAction(stateDead);
 								}
 							}
 						}
@@ -154,15 +154,15 @@ class Fireball extends Mob {
 
 							if (e == null)
 								continue;
-							if (e.state == 75 || e.state == 44)
+							if (e.state == stateHit || e.state == stateDead)
 								continue;
 
 							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
-								e.setAction(75);
+								e.setAction(stateHit);
 								e.frame = 0;
 								e.health -= attackPower;
 								if (e.health <= 0) {
-									e.setAction(44);
+									e.setAction(stateDead);
 								}
 							}
 						}
@@ -171,15 +171,15 @@ class Fireball extends Mob {
 							Mob e = (Mob) game.hazards.elementAt(i);
 							if (e == null)
 								continue;
-							if (e.state == 75 || e.state == 44)
+							if (e.state == stateHit || e.state == stateDead)
 								continue;
 
 							if (game.overlaps(fX, fY, fW, fH, e.posX, e.posY, e.hitWidth, e.hitHeight)) {
-								e.state = 75;
+								e.state = stateHit;
 								e.frame = 0;
 								e.health -= attackPower;
 								if (e.health <= 0) {
-									e.setAction(44);
+									e.setAction(stateDead);
 								}
 							}
 						}

@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas {
 			updateAll(hazards);
 			updateAll(pickups);
 			updateAll(projectiles);
-			if (player.state == 44 && player.frame >= 4 && fade == null) {
+			if (player.state == player.stateDead && player.frame >= 4 && fade == null) {
 				player.initPlayer(player.posX, player.posY);
 			}
 			if (levelState == 0 && enemies.isEmpty()) {
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas {
 			body.update();
 			boolean done;
 			if (body instanceof Brute) {
-				done = body.state == 44 && body.frame > 8;
+				done = body.state == body.stateDead && body.frame > 8;
 				if (done && ((Brute) body).variant != 0) {
 					pickups.addElement(new Pickup(this, body.posX, body.posY, ((Brute) body).variant));
 				}
@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas {
 			} else if (body instanceof Fireball) {
 				done = body.posX + cameraX < -40 || body.posX + cameraX > 168 || (body.kind == 15 && body.frame > 3);
 			} else {
-				done = body.state == 44 && body.frame >= 4;
+				done = body.state == body.stateDead && body.frame >= 4;
 			}
 			if (done) {
 				bodies.removeElementAt(i);

@@ -71,12 +71,12 @@ class GroundEnemy extends Mob {
 	public void strike() {
 		int sx = 0, sy = 0, sw = 0, sh = 0;
 		switch (state) {
-		case 3:
-		case 4:
-		case 8:
-		case 10:
-		case 11:
-			if (state == 11 || state == 3) {
+		case stateAttack:
+		case stateGuard:
+		case stateReturn:
+		case stateWindup:
+		case stateTurn:
+			if (state == stateTurn || state == stateAttack) {
 				sy = posY;
 				sh = 8;
 				if (facing == 0) {
@@ -109,7 +109,7 @@ class GroundEnemy extends Mob {
 				sw = 24;
 			}
 			break;
-		case 6:
+		case stateRetreat:
 			sy = posY;
 			sh = 8;
 			if (facing == 0) {
@@ -193,21 +193,21 @@ class GroundEnemy extends Mob {
 		final int X = game.cameraX + posX;
 		final int Y = game.cameraY + posY + 4;
 		switch (state) {
-		case 1:
-		case 9:
-		case 14:
-		case 75:
+		case stateIdle:
+		case stateRecover:
+		case stateKnockback:
+		case stateHit:
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[0], X, Y, 0x24);
 			} else {
 				game.drawMirrored(game.groundImages[0], 0, 0, frameTable[0][0], frameTable[0][1], X, Y, 0x24);
 			}
-			if (state == 75 || state == 14) {
+			if (state == stateHit || state == stateKnockback) {
 				game.drawSlash(X + 1, Y - 10);
 				paintHealthBar(graphics);
 			}
 			break;
-		case 2:
+		case stateAlert:
 			int walkColumn = frame % 3;
 			if (facing == 0) {
 				game.drawFrame(game.groundImages[1], X, Y, frameTable[1][0], frameTable[1][1], walkColumn * frameTable[1][0], 0, 0x24);
@@ -215,7 +215,7 @@ class GroundEnemy extends Mob {
 				game.drawMirrored(game.groundImages[1], walkColumn * frameTable[1][0], 0, frameTable[1][0], frameTable[1][1], X, Y, 0x24);
 			}
 			break;
-		case 4:
+		case stateGuard:
 			int guardImage = frame + 2;
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[guardImage], X + frameTable[guardImage][2], Y, 0x24);
@@ -223,7 +223,7 @@ class GroundEnemy extends Mob {
 				game.drawMirrored(game.groundImages[guardImage], 0, 0, frameTable[guardImage][0], frameTable[guardImage][1], X + frameTable[guardImage][3], Y, 0x24);
 			}
 			break;
-		case 6:
+		case stateRetreat:
 			int retreatImage = frame + 7;
 			if (facing == 0) {
 				graphics.drawImage(game.groundImages[retreatImage], X + frameTable[retreatImage][2], Y, 0x24);
@@ -237,7 +237,7 @@ class GroundEnemy extends Mob {
 	public void update() {
 		decideAction();
 		switch (state) {
-		case 2: // walking chase
+		case stateAlert: // walking chase
 			if (game.tick % 2 == 0) {
 				strike();
 				frame++;
@@ -278,7 +278,7 @@ class GroundEnemy extends Mob {
 				setAction(0);
 			}
 			break;
-		case 4: // guard anim
+		case stateGuard: // guard anim
 			if (game.tick % 2 == 0) {
 				frame++;
 			}
@@ -286,7 +286,7 @@ class GroundEnemy extends Mob {
 				setAction(6);
 			}
 			break;
-		case 6: // retreat
+		case stateRetreat: // retreat
 			if (game.tick % 2 == 0) {
 				frame++;
 				if (frame > 3) {
@@ -296,14 +296,14 @@ class GroundEnemy extends Mob {
 				}
 			}
 			break;
-		case 9:
+		case stateRecover:
 			frame++;
 			if (frame > 3) {
 				frame = 0;
 				state = stateIdle;
 			}
 			break;
-		case 14: // knockback
+		case stateKnockback: // knockback
 			if (facing == 0)
 				posX -= 8;
 			else
@@ -312,12 +312,12 @@ class GroundEnemy extends Mob {
 			if (frame++ > 5)
 				setAction(5);
 			break;
-		case 44: // dead
+		case stateDead: // dead
 			if (game.tick % 3 == 0) {
 				frame++;
 			}
 			break;
-		case 75: // hit
+		case stateHit: // hit
 			frame++;
 			if (frame >= 7)
 				setAction(6);
@@ -368,7 +368,7 @@ class GroundEnemy extends Mob {
 				frame = 0;
 			}
 			break;
-		case 14:
+		case stateKnockback:
 			if (state != stateKnockback) {
 				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
@@ -378,13 +378,13 @@ class GroundEnemy extends Mob {
 				frame = 0;
 			}
 			break;
-		case 44: // dead
-			if (state != 44) {
-				state = 44;
+		case stateDead: // dead
+			if (state != stateDead) {
+				state = stateDead;
 				frame = 0;
 			}
 			break;
-		case 75:
+		case stateHit:
 			if (state != stateHit) {
 				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
@@ -395,7 +395,7 @@ class GroundEnemy extends Mob {
 			}
 			break;
 		}
-		if (state != 14) { // not during knockback
+		if (state != stateKnockback) { // not during knockback
 			if (game.player.posX < posX)
 				facing = 1;
 			else

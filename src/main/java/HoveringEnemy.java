@@ -53,20 +53,20 @@ class HoveringEnemy extends Mob {
 		int X = game.cameraX + posX;
 		final int Y = game.cameraY + posY + 4;
 		switch (state) {
-		case 1:
-		case 14:
-		case 75:
+		case stateIdle:
+		case stateKnockback:
+		case stateHit:
 			if (facing == 0) {
 				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], 0, 0, 0x24);
 			} else {
 				game.drawMirrored(game.hoverImages[0], 0, 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
 			}
-			if (state == 75 || state == 14) {
+			if (state == stateHit || state == stateKnockback) {
 				game.drawSlash(X + 15, Y - 10);
 				paintHealthBar(graphics);
 			}
 			break;
-		case 2:
+		case stateAlert:
 			int walkColumn = frame % 2;
 			if (facing == 0) {
 				game.drawFrame(game.hoverImages[0], X, Y, game.hoverSizes[0][0], game.hoverSizes[0][1], (game.hoverSizes[0][0] * walkColumn), 0, 0x24);
@@ -74,7 +74,7 @@ class HoveringEnemy extends Mob {
 				game.drawMirrored(game.hoverImages[0], (game.hoverSizes[0][0] *  walkColumn) , 0, game.hoverSizes[0][0], game.hoverSizes[0][1], X, Y, 0x24);
 			}
 			break;
-		case 4:
+		case stateGuard:
 			if (facing == 0) {
 				graphics.drawImage(game.hoverImages[frame + 1], X, Y, 0x24);
 			} else { 
@@ -87,7 +87,7 @@ class HoveringEnemy extends Mob {
 				game.drawMirrored(game.hoverImages[frame + 1], 0, 0, game.hoverSizes[frame + 1][0], game.hoverSizes[frame + 1][1], X, Y, 0x24);
 			}
 			break;
-		case 44:
+		case stateDead:
 			if (game.tick % 2  == 0) {
 				if (facing == 0) {
 					graphics.drawImage(game.hoverImages[6], X, Y, 0x24);
@@ -101,7 +101,7 @@ class HoveringEnemy extends Mob {
 	public void update() {
 		decideAction();
 		switch (state) {
-		case 2:
+		case stateAlert:
 			if (game.tick % 2 == 0) {
 				frame++;
 				switch (action) {
@@ -141,7 +141,7 @@ class HoveringEnemy extends Mob {
 				setAction(0);
 			}
 			break;
-		case 4:
+		case stateGuard:
 			if (game.tick % 2 == 0) {
 				frame++;
 			}
@@ -149,14 +149,14 @@ class HoveringEnemy extends Mob {
 				setAction(0);
 			}
 			break;
-		case 9:
+		case stateRecover:
 			frame++;
 			if (frame > 6) {
 				frame = 0;
 				state = stateIdle;
 			}
 			break;
-		case 14:
+		case stateKnockback:
 			if (facing == 0)
 				posX -= 8;
 			else
@@ -165,12 +165,12 @@ class HoveringEnemy extends Mob {
 			if (frame++ > 5)
 				setAction(5);
 			break;
-		case 44:
+		case stateDead:
 			if (game.tick % 3 == 0) {
 				frame++;
 			}
 			break;
-		case 75:
+		case stateHit:
 			frame++;
 			if (frame >= 8)
 				setAction(0);
@@ -227,7 +227,7 @@ class HoveringEnemy extends Mob {
 				facing = 0;
 			}
 			break;
-		case 14:
+		case stateKnockback:
 			if (state != stateKnockback) {
 				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {
@@ -237,13 +237,13 @@ class HoveringEnemy extends Mob {
 				frame = 0;
 			}
 			break;
-		case 44:
+		case stateDead:
 			if (state != stateDead) {
 				state = stateDead;
 				frame = 0;
 			}
 			break;
-		case 75:
+		case stateHit:
 			if (state != stateHit) {
 				if ((posX + game.cameraX > game.midlet.width)
 						|| (posX + hitWidth + game.cameraX <= 0)) {

@@ -256,7 +256,7 @@ public class MenuCanvas extends Canvas {
                         	this.releaseResources();
                         	game.gameScreen.resume();
                         	game.display.setCurrent(game.gameScreen);
-                        	game.setState(4);
+                        	game.setState(GameMidlet.STATE_MAIN);
                         	System.out.println("return");
                         }
                         break;
@@ -296,7 +296,7 @@ public class MenuCanvas extends Canvas {
                          	this.releaseResources();
                          	game.gameScreen.resume();
                          	game.display.setCurrent(game.gameScreen);
-                         	game.setState(4);
+                         	game.setState(GameMidlet.STATE_MAIN);
                          }
                         break;
                 }
@@ -321,7 +321,7 @@ public class MenuCanvas extends Canvas {
                         game.setState(0);
                         game.storyScreen = new StoryCanvas(game, game.sceneIndex);
                         game.display.setCurrent(game.storyScreen);
-                        game.setState(3);
+                        game.setState(GameMidlet.STATE_STORY);
                         break;
                     case 10:
                         changeMode(modeMain);
@@ -348,7 +348,7 @@ public class MenuCanvas extends Canvas {
                         game.setState(0);
                         game.storyScreen = new StoryCanvas(game, game.sceneIndex);
                         game.display.setCurrent(game.storyScreen);
-                        game.setState(3);
+                        game.setState(GameMidlet.STATE_STORY);
                         break;
                 }
                 break;
@@ -369,7 +369,7 @@ public class MenuCanvas extends Canvas {
                         game.setState(0);
                         game.storyScreen = new StoryCanvas(game, 0);
                         game.display.setCurrent(game.storyScreen);
-                        game.setState(3);
+                        game.setState(GameMidlet.STATE_STORY);
                         break;
                     case 10:
                         changeMode(modeMain);

@@ -133,13 +133,13 @@ abstract class Mob {
 		int i = 0;
 		while (game.hazards != null && i < game.hazards.size()) {
 			Mob mob = (Mob) game.hazards.elementAt(i);
-			if (mob != null && mob.state != 75 && mob.state != 44
+			if (mob != null && mob.state != stateHit && mob.state != stateDead
 					&& game.overlaps(posX, posY, hitWidth, hitHeight, mob.posX, mob.posY, mob.hitWidth, mob.hitHeight)) {
-				mob.state = 75;
+				mob.state = stateHit;
 				mob.frame = 0;
 				mob.health -= attackPower;
 				if (mob.health <= 0) {
-					mob.setAction(44);
+					mob.setAction(stateDead);
 				}
 			}
 			i++;

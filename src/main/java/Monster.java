@@ -97,17 +97,17 @@ class Monster extends Mob
                 {
                     game.drawMirrored(game.sprites[0], 80, 0, 20, 27, screenX + 8, screenY, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                if(this.state == 75)
+                if(this.state == stateHit)
                 {
                     game.drawSlash(screenX - 3, screenY + 2);
                     paintHealthBar(g);
                 }
                 break;
                 
-                case 14:
-                case 44:
-                case 75:
-                    if(state == 44 && game.tick % 2 == 0)
+                case stateKnockback:
+                case stateDead:
+                case stateHit:
+                    if(state == stateDead && game.tick % 2 == 0)
                     {
                         return;   
                     }
@@ -120,7 +120,7 @@ class Monster extends Mob
                     {
                         game.drawMirrored(game.sprites[0], 80, 0, 20, 27, screenX, screenY, Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    if(this.state == 75 || this.state == 14)
+                    if(this.state == stateHit || this.state == stateKnockback)
                     {
                         game.drawSlash(screenX - 3, screenY + 2);
                         paintHealthBar(g);
@@ -210,7 +210,7 @@ class Monster extends Mob
                     this.setAction(0);
                 }
                 break;
-            case 14:
+            case stateKnockback:
                 //Injured            
                 if(facing == 0)
                 {
@@ -227,14 +227,14 @@ class Monster extends Mob
                 }
                 
                 break;
-            case 44:
+            case stateDead:
                 //Dies
                 if(game.tick % 3 == 0)
                 {
                     frame++;
                 }          
                 break;
-            case 75:
+            case stateHit:
                 //Damaged
                 frame++;
                 if(frame > 7)
@@ -304,40 +304,40 @@ class Monster extends Mob
                     frame = 0;
                 }
                 break;
-            case 14:
+            case stateKnockback:
             //Throwed by someone in the air;
-                if(state != 14/*Fall airborne*/)
+                if(state != stateKnockback/*Fall airborne*/)
                 {
                     if(this.posX + game.cameraX > 128 || this.posX + this.hitWidth + game.cameraX <= 0)
                     {
                     	this.posY = game.midlet.random.nextInt(6) * 8;
                     }
-                    state = 14;
+                    state = stateKnockback;
                     frame = 0;
                 }
                 break;
-            case 44:
+            case stateDead:
             //Die
-                if(state != 44/*Dies*/)
+                if(state != stateDead/*Dies*/)
                 {
-                    state = 44;
+                    state = stateDead;
                     frame = 0;
                 }
                 break;
-            case 75:
+            case stateHit:
             // Damaged
-                if(state != 75/*Damaged*/)
+                if(state != stateHit/*Damaged*/)
                 {
                     if(this.posX + game.cameraX > 128 || this.posX + this.hitWidth + game.cameraX <= 0)
                     {
                     	this.posY = game.midlet.random.nextInt(6) * 8;
                     }
-                    state = 75;
+                    state = stateHit;
                     frame = 0;
                 }
                 break;
         }
-        if(state != 14)
+        if(state != stateKnockback)
         {
             if(game.player.posX < this.posX)
             {

@@ -121,20 +121,20 @@ class Player2 extends Mob {
         for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
             Mob enemy = (Mob) game.enemies.elementAt(i);
             if (enemy == null) continue;
-            if (enemy.state != 44 && altitude >= enemy.altitude) {
+            if (enemy.state != stateDead && altitude >= enemy.altitude) {
                 if (game.overlaps(strikeX, strikeY, strikeW, strikeH,
                                   enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
-                    if (enemy.state != 75 && enemy.state != 14) {  // not already hurt
+                    if (enemy.state != stateHit && enemy.state != stateKnockback) {  // not already hurt
                         enemy.facing = (byte) (facing == 0 ? 1 : 0);
                         if (state != 11 && state != 3) {
-                            enemy.setAction(75);
+                            enemy.setAction(stateHit);
                         } else {
-                            enemy.setAction(14);
+                            enemy.setAction(stateKnockback);
                         }
                         enemy.frame = 0;
                         enemy.health -= dmg;
                         if (enemy.health <= 0) {
-                            enemy.setAction(44);
+                            enemy.setAction(stateDead);
                             continue;
                         }
                     }
@@ -149,13 +149,13 @@ class Player2 extends Mob {
         for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
             Mob haz = (Mob) game.hazards.elementAt(i);
             if (haz == null) continue;
-            if (haz.state != 75 && haz.state != 44) {
+            if (haz.state != stateHit && haz.state != stateDead) {
                 if (game.overlaps(strikeX, strikeY, strikeW, strikeH,
                                   haz.posX, haz.posY, haz.hitWidth, haz.hitHeight)) {
-                    haz.state = 75;
+                    haz.state = stateHit;
                     haz.frame = 0;
                     haz.health -= dmg;
-                    if (haz.health <= 0) haz.setAction(44);
+                    if (haz.health <= 0) haz.setAction(stateDead);
                 }
             }
         }
@@ -177,14 +177,14 @@ class Player2 extends Mob {
 
             // ---- NORMAL / HURT ----
             case 1: // normal
-            case 75: // hurt
+            case stateHit: // hurt
             {
                 if (facing == 0) {
                     g.drawImage(frames[0], px, py, 36);
                 } else {
                     game.drawMirrored(frames[0], 0, 0, frameData[0][0], frameData[0][1], px, py, 36);
                 }
-                if (state == 75) {
+                if (state == stateHit) {
                     game.drawSlash(px + 8, py - 10);
                 } else {
                     finishLevel();
@@ -314,7 +314,7 @@ class Player2 extends Mob {
             }
 
             // ---- DEATH ----
-            case 44: // dead
+            case stateDead: // dead
                 if (facing == 0) {
                     g.drawImage(frames[18], px, py, 36);
                 } else {
@@ -431,7 +431,7 @@ class Player2 extends Mob {
         // stage timer; running out of time kills the player
         if (game.tick % 14 == 0) {
             if (timeLeft > 0) { timeLeft--; }
-            else { setAction(44); }
+            else { setAction(stateDead); }
         }
 
         if (previousStateTimer > 0) { previousStateTimer--; }
@@ -606,24 +606,24 @@ class Player2 extends Mob {
                 // enemies hit are pushed along with the player
                 for (int i = 0; game.enemies != null && i < game.enemies.size(); i++) {
                     Mob enemy = (Mob) game.enemies.elementAt(i);
-                    if (enemy == null || enemy.state == 44) continue;
+                    if (enemy == null || enemy.state == stateDead) continue;
                     if (game.overlaps(strikeX,strikeY,strikeW,strikeH,enemy.posX,enemy.posY,enemy.hitWidth,enemy.hitHeight)) {
                         if (this.facing == 0) enemy.tryWalkRight(1); 
                         else enemy.tryWalkLeft(1);
-                        if (enemy.state != 75) {
+                        if (enemy.state != stateHit) {
                             this.actionCooldown = 2;
-                            enemy.setAction(75); enemy.frame = 0;
+                            enemy.setAction(stateHit); enemy.frame = 0;
                             enemy.health -= attackPower; 
-                            if (enemy.health <= 0) enemy.setAction(44);
+                            if (enemy.health <= 0) enemy.setAction(stateDead);
                         }
                     }
                 }
                 for (int i = 0; game.hazards != null && i < game.hazards.size(); i++) {
                     Mob haz = (Mob) game.hazards.elementAt(i);
-                    if (haz == null || haz.state == 75 || haz.state == 44) continue;
+                    if (haz == null || haz.state == stateHit || haz.state == stateDead) continue;
                     if (game.overlaps(strikeX,strikeY,strikeW,strikeH,haz.posX,haz.posY,haz.hitWidth,haz.hitHeight)) {
-                        haz.state = 75; haz.frame = 0;
-                        haz.health -= attackPower; if (haz.health <= 0) haz.setAction(44);
+                        haz.state = stateHit; haz.frame = 0;
+                        haz.health -= attackPower; if (haz.health <= 0) haz.setAction(stateDead);
                     }
                 }
                 }
@@ -652,11 +652,11 @@ class Player2 extends Mob {
                 break;
             }
 
-            case 44: // dying / dead
+            case stateDead: // dying / dead
                 if (game.tick % 3 == 0) frame++;
                 break;
 
-            case 75: // hurt flash
+            case stateHit: // hurt flash
                 frame++;
                 if (frame >= 8) setAction(0);
                 break;
@@ -733,16 +733,16 @@ class Player2 extends Mob {
                 if (state != 11) { state = 11; altitude = 35; frame = 0; }
                 break;
 
-            case 44: // dying
-                if (state != 44) {
-                    state = 44; timeLeft = 99;
+            case stateDead: // dying
+                if (state != stateDead) {
+                    state = stateDead; timeLeft = 99;
                     if (lives > 0) { lives--; }
                     else {
                         game.fade = null;
                         System.gc();
                         game.fade = new FadeOverlay(false, 128, 116);
                         game.pendingScene = 4;
-                        game.midlet.setState(4);
+                        game.midlet.setState(GameMidlet.STATE_MAIN);
                         game.midlet.playMusic("lose", 1);
                     }
                 }

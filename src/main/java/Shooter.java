@@ -65,13 +65,13 @@ class Shooter extends Mob {
 							break;
 					}
 					break;
-				case 14:
-				case 75:
+				case stateKnockback:
+				case stateHit:
 					game.drawFrame(game.shooterFrames[0], px, py, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], 0, 0, 36);
 					game.drawSlash(px + 8, py - 10);
 					paintHealthBar(g);
 					break;
-				case 44:
+				case stateDead:
 					g.drawImage(game.shooterFrames[3], px, py, 36);
 					break;
 			}
@@ -96,13 +96,13 @@ class Shooter extends Mob {
 							break;
 					}
 					break;
-				case 14:
-				case 75:
+				case stateKnockback:
+				case stateHit:
 					game.drawMirrored(game.shooterFrames[0], 0, 0, game.shooterFrameSizes[0][0], game.shooterFrameSizes[0][1], px, py, 36);
 					game.drawSlash(px + 8, py - 10);
 					paintHealthBar(g);
 					break;
-				case 44:
+				case stateDead:
 					game.drawMirrored(game.shooterFrames[3], 0, 0, game.shooterFrameSizes[3][0], game.shooterFrameSizes[3][1], px, py, 36);
 					break;
 			}
@@ -143,16 +143,16 @@ class Shooter extends Mob {
 					if (frame >= 4)
 						setAction(0);
 					break;
-				case 44:
+				case stateDead:
 					if (game.tick % 3 == 0)
 						frame++;
 					break;
-				case 75:
+				case stateHit:
 					frame++;
 					if (frame >= 8)
 						setAction(0);
 					break;
-				case 14:
+				case stateKnockback:
 					if (facing == 0)
 						posX -= 8;
 					else
@@ -206,32 +206,32 @@ class Shooter extends Mob {
 					frame = 0;
 				}
 				break;
-			case 14:
-				if (state != 14) {
+			case stateKnockback:
+				if (state != stateKnockback) {
 					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
 						posY = game.midlet.randomInt(6) * 8;
 					}
-					state = 14;
+					state = stateKnockback;
 					frame = 0;
 				}
 				break;
-			case 44:
-				if (state != 44) {
-					state = 44;
+			case stateDead:
+				if (state != stateDead) {
+					state = stateDead;
 					frame = 0;
 				}
 				break;
-			case 75:
-				if (state != 75) {
+			case stateHit:
+				if (state != stateHit) {
 					if (posX + game.cameraX > game.midlet.width || posX + hitWidth + game.cameraX <= 0) {
 						posY = game.midlet.randomInt(8) * 8;
 					}
-					state = 75;
+					state = stateHit;
 					frame = 0;
 				}
 				break;
 		}
-		if (state != 14) {
+		if (state != stateKnockback) {
 			if (game.player.posX < posX)
 				facing = 1;
 			else

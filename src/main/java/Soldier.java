@@ -68,8 +68,8 @@ import javax.microedition.lcdui.Graphics;
             switch (this.state) {
                 case 1: // 待机
                 case 9: // 停顿
-                case 14:
-                case 75:
+                case stateKnockback:
+                case stateHit:
                     {
                         int frameNum = this.frame % 2; // 待机动画帧
                         if (this.facing == 0) { // 朝右
@@ -77,7 +77,7 @@ import javax.microedition.lcdui.Graphics;
                         } else { // 朝左
                             game.drawMirrored(game.sprites[0], game.spriteSizes[0][0] * frameNum, 0, game.spriteSizes[0][0], game.spriteSizes[0][1], screenX, screenY, 36);
                         }
-                        if (this.state == 75 || this.state == 14) {
+                        if (this.state == stateHit || this.state == stateKnockback) {
                              game.drawSlash(screenX + 8, screenY - 10);
                              this.paintHealthBar(g);
                         }
@@ -123,7 +123,7 @@ import javax.microedition.lcdui.Graphics;
                         game.drawMirrored(game.sprites[1], frameColumn * game.spriteSizes[1][0], 0, game.spriteSizes[1][0], game.spriteSizes[1][1], screenX + game.spriteSizes[1][3], screenY, 36);
                     }
                     break;
-                case 44:
+                case stateDead:
                     if (game.tick % 2 == 0) { // 闪烁效果
                         if (this.facing == 0) { // 朝右
                             g.drawImage(game.sprites[6], screenX, screenY, 36);
@@ -212,7 +212,7 @@ import javax.microedition.lcdui.Graphics;
                         }
                     }
                     break;
-                case 14:
+                case stateKnockback:
                     // 每帧水平移动 8 像素
                     if (this.facing == 0) {
                         this.posX -= 8;
@@ -224,12 +224,12 @@ import javax.microedition.lcdui.Graphics;
                         setAction(7); // 切换到攻击
                     }
                     break;
-                case 44:
+                case stateDead:
                     if (game.tick % 3 == 0) {
                         this.frame++;
                     }
                     break;
-                case 75:
+                case stateHit:
                     this.frame++;
                     if (this.frame >= 7) {
                         setAction(0); // 恢复待机
@@ -260,32 +260,32 @@ import javax.microedition.lcdui.Graphics;
                 case 7: // 攻击
                     if (this.state != 4) { this.state = 4; this.frame = 0; }
                     break;
-                case 14:
-                    if (this.state != 14) {
+                case stateKnockback:
+                    if (this.state != stateKnockback) {
                         // 在屏幕外时重新设定 Y 坐标
                         if ((this.posX + game.cameraX) > 128 || (this.posX + this.hitWidth + game.cameraX) <= 0) {
                              this.posY = game.midlet.randomInt(6) * 8;
                         }
-                        this.state = 14;
+                        this.state = stateKnockback;
                         this.frame = 0;
                     }
                     break;
-                case 44:
-                    if (this.state != 44) { this.state = 44; this.frame = 0; }
+                case stateDead:
+                    if (this.state != stateDead) { this.state = stateDead; this.frame = 0; }
                     break;
-                case 75:
-                    if (this.state != 75) {
+                case stateHit:
+                    if (this.state != stateHit) {
                          // 在屏幕外时重新设定 Y 坐标
                          if ((this.posX + game.cameraX) > 128 || (this.posX + this.hitWidth + game.cameraX) <= 0) {
                              this.posY = game.midlet.randomInt(6) * 8;
                          }
-                        this.state = 75;
+                        this.state = stateHit;
                         this.frame = 0;
                     }
                     break;
             }
             // 根据主角位置更新朝向 (状态 14 时除外)
-            if (this.state != 14) {
+            if (this.state != stateKnockback) {
                 if (game.player.posX < this.posX) { // 主角在左
                     this.facing = 1; // 朝左
                 } else { // 主角在右

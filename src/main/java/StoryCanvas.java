@@ -495,7 +495,7 @@ public class StoryCanvas extends Canvas
                     this.midlet.setState(0);
                     this.midlet.menuScreen = new MenuCanvas(this.midlet, 1);
                     this.midlet.display.setCurrent(this.midlet.menuScreen);
-                    this.midlet.setState(2);
+                    this.midlet.setState(GameMidlet.STATE_MENU);
                 }
             }
             else if (action == 11)
