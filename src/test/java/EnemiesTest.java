@@ -34,9 +34,9 @@ public class EnemiesTest extends Host {
 			GameCanvas level = arena();
 			Mob enemy = add(level.enemies, everyEnemy(level, 60, 16)[i]);
 			Mob crate = add(level.hazards, new Brute(level, 60, 16, (byte) 1));
-			enemy.setAction(14);
+			enemy.setAction(enemy.stateKnockback);
 			enemy.update();
-			assertEquals(enemy.getClass().getName(), 44, crate.state);
+			assertEquals(enemy.getClass().getName(), crate.stateDead, crate.state);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class EnemiesTest extends Host {
 		for (int i = 0; i < 6; i++) {
 			GameCanvas level = arena();
 			Mob enemy = add(level.enemies, everyEnemy(level, 60, 16)[i]);
-			enemy.setAction(44);
+			enemy.setAction(enemy.stateDead);
 			run(level, 3);
 			assertTrue(level.enemies.contains(enemy));
 			run(level, 12);

@@ -129,7 +129,7 @@ public class JobsTest extends Host {
 		GameMidlet midlet = level.midlet;
 		for (int i = 0; i < 200 && midlet.state != GameMidlet.STATE_MENU; i++) {
 			for (int e = 0; e < level.enemies.size(); e++) {
-				((Mob) level.enemies.elementAt(e)).setAction(44);
+				((Mob) level.enemies.elementAt(e)).setAction(level.player.stateDead);
 			}
 			run(level, 1);
 		}
@@ -152,7 +152,7 @@ public class JobsTest extends Host {
 		GameCanvas level = level(0);
 		GameMidlet midlet = level.midlet;
 		level.player.lives = 0;
-		level.player.setAction(44);
+		level.player.setAction(level.player.stateDead);
 		run(level, 3);
 		assertEquals(GameMidlet.STATE_MAIN, midlet.state);
 		assertTrue(level.fade != null);

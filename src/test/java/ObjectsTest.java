@@ -32,7 +32,7 @@ public class ObjectsTest extends Host {
 			run(level, 1);
 		}
 		assertEquals(100 - 15, level.player.health);
-		assertEquals(44, cart.state);
+		assertEquals(cart.stateDead, cart.state);
 		assertEquals(0, cart.variant);
 	}
 
@@ -42,10 +42,10 @@ public class ObjectsTest extends Host {
 		Mob bomb = add(level.hazards, new Brute(level, 40, 24, (byte) 4));
 		Mob soldier = add(level.enemies, new Soldier(level, 60, 0, 8, 72, 32, (byte) 4));
 		Mob crate = add(level.hazards, new Brute(level, 60, 16, (byte) 1));
-		bomb.setAction(44);
+		bomb.setAction(bomb.stateDead);
 		run(level, 1);
 		assertEquals(40, soldier.health);
-		assertEquals(44, crate.state);
+		assertEquals(crate.stateDead, crate.state);
 		assertEquals(80, level.player.health);
 	}
 
@@ -96,7 +96,7 @@ public class ObjectsTest extends Host {
 			add(level.projectiles, new Fireball(level, 8, 24, kinds[k], (byte) 0));
 			run(level, 12);
 			assertTrue("kind " + kinds[k], soldier.health < 60);
-			assertEquals("kind " + kinds[k], 44, crate.state);
+			assertEquals("kind " + kinds[k], crate.stateDead, crate.state);
 		}
 	}
 }

@@ -26,8 +26,8 @@ public class PlayerTest extends Host {
 		level.keyPressed(53);
 		player.update();
 		assertTrue(hurt(ahead));
-		assertEquals(75, ahead.state);
-		assertEquals(44, crate.state);
+		assertEquals(ahead.stateHit, ahead.state);
+		assertEquals(crate.stateDead, crate.state);
 		assertFalse(hurt(farther));
 		assertFalse(hurt(twoRowsOff));
 	}
@@ -63,7 +63,7 @@ public class PlayerTest extends Host {
 			for (int i = 0; i < 6 && !hurt(soldier); i++) {
 				player.update();
 			}
-			assertEquals("keys " + k, 14, soldier.state);
+			assertEquals("keys " + k, soldier.stateKnockback, soldier.state);
 			assertTrue(hurt(soldier));
 			assertEquals(k == 2 ? 1 : 0, player.facing);
 		}
@@ -97,7 +97,7 @@ public class PlayerTest extends Host {
 		player.timeLeft = 0;
 		player.health = 50;
 		run(level, 14);
-		assertEquals(44, player.state);
+		assertEquals(player.stateDead, player.state);
 		assertEquals(8, player.lives);
 		assertEquals(99, player.timeLeft);
 		run(level, 20);
