@@ -2,8 +2,6 @@ import javax.microedition.lcdui.Graphics;
 
 class Brute extends Mob
 {
-    public byte type;//type of Brute
-
     public byte variant;//Brute model's variations
     public byte imageIndex;//Brute uses different image to different Brute type
     public short[] frameData;//each different Monster's picture will have their own data of frame format
@@ -18,11 +16,11 @@ class Brute extends Mob
         maxHealth = 1;
         this.posX = posX;
         this.posY = posY;
-        this.type = type;
+        this.kind = type;
         this.size = 10;
         state = 1; /*Stand*/
 
-        switch(type)//Brute frame settings
+        switch(kind)//Brute frame settings
         {
             case 1:
                 frameData = new short[]{28,23,2};//the first param is frame width; the second param is frame height
@@ -64,7 +62,7 @@ class Brute extends Mob
                 break;
             case stateDead:
             //Dies
-                switch(type)
+                switch(kind)
                 {
                     case 1:
                         game.drawFrame(game.bruteSprites[0], screenX, screenY, frameData[0], frameData[1],
@@ -122,7 +120,7 @@ class Brute extends Mob
      */
     public void update()
     {        
-         if(game.tick % 2 == 0 && type == 3 && state != stateDead)//charging Brute moves left and hits the Player on contact
+         if(game.tick % 2 == 0 && kind == 3 && state != stateDead)//charging Brute moves left and hits the Player on contact
          {
             this.posX -= 8;
             frame = (frame + 1)%4;
@@ -148,7 +146,7 @@ class Brute extends Mob
         if(state == stateDead)//dies(Attack before dying)
         {
             frame++;
-            switch(type)
+            switch(kind)
             {
                 case 4:
                 {

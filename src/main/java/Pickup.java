@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 
 // Pickups and hazards placed in the level.
 class Pickup extends Mob {
-
 	// ctor
 	public Pickup(GameCanvas game, int posX, int posY, byte pickupKind) {
 		this.game = game;
